@@ -1,0 +1,65 @@
+package com.telrifen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.telrifen.animation.DrinkingAnimations;
+import com.telrifen.animation.PoiseAnimations;
+import com.telrifen.animation.ReactionAnimations;
+import com.telrifen.animation.StanceAnimations;
+import com.telrifen.config.PoiseConfig;
+import com.telrifen.network.DrinkingSyncPacket;
+import com.telrifen.network.StanceSyncPacket;
+import com.telrifen.registry.NaturalPoiseRegistry;
+
+import java.util.List;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+import org.junit.jupiter.api.Test;
+
+import yesman.epicfight.registry.EpicFightRegistries;
+
+/** The start job: the loader constructs TelriFen and everything it registers is in place. */
+class StartTest {
+    private static ResourceLocation id(String path) {
+        return ResourceLocation.fromNamespaceAndPath(TelriFen.MOD_ID, path);
+    }
+
+    @Test
+    void startRegistersContentAndLoadsConfig() {
+        ModLoader loader = ModLoader.start(Dist.CLIENT);
+
+        Zombie zombie = EntityType.ZOMBIE.create(loader.server().overworld());
+        for (String attribute : List.of("poise", "poise_damage", "stance_damage", "max_stance",
+                "guard_effectiveness", "guard_boost", "stamina_guard_damage", "guard_recovery")) {
+            assertNotNull(zombie.getAttribute(BuiltInRegistries.ATTRIBUTE.getHolder(id(attribute)).orElseThrow()), attribute);
+        }
+        assertTrue(BuiltInRegistries.MOB_EFFECT.containsKey(id("hyper_armor")));
+        assertTrue(BuiltInRegistries.MOB_EFFECT.containsKey(id("too_heavy_gear")));
+        assertTrue(BuiltInRegistries.ITEM.containsKey(id("poise_ring")));
+        assertTrue(BuiltInRegistries.byKey(EpicFightRegistries.Keys.SKILL).containsKey(id("light_roll")));
+        assertTrue(BuiltInRegistries.PARTICLE_TYPE.containsKey(id("parry_spark")));
+
+        // One builder registers every clip group; reactions come from reaction_timings.json and the
+        // drink clip is built after them.
+        assertNotNull(PoiseAnimations.randomStagger());
+        assertNotNull(StanceAnimations.STANCE_BROKEN);
+        assertEquals(46, ReactionAnimations.CLIPS.size());
+        assertNotNull(ReactionAnimations.CLIPS.get("stagger_long_02"));
+        assertNotNull(DrinkingAnimations.DRINK);
+
+        assertTrue(PayloadRegistrar.hasChannel(StanceSyncPacket.TYPE));
+        assertTrue(PayloadRegistrar.hasChannel(DrinkingSyncPacket.TYPE));
+
+        assertTrue(PoiseConfig.SPEC.isLoaded());
+        PoiseConfig.NATURAL_POISE_ENTRIES.set(List.of("minecraft:zombie=120"));
+        loader.reloadConfigs();
+        assertEquals(120.0, NaturalPoiseRegistry.get(EntityType.ZOMBIE));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for net.minecraft.client.particle.SpriteSet: the sprites of one particle type.
+package net.minecraft.client.particle;
+
+import java.util.Random;
+
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+public interface SpriteSet {
+    TextureAtlasSprite get(int age, int lifetime);
+
+    TextureAtlasSprite get(Random random);
+}

@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.nbt.Tag: a stored data value.
+package net.minecraft.nbt;
+
+public interface Tag {
+    Tag copy();
+}

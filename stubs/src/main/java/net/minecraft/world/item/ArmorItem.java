@@ -1,0 +1,18 @@
+// Stand-in for net.minecraft.world.item.ArmorItem: a piece of armour for one slot (its armour is an attribute modifier).
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class ArmorItem extends Item implements Equipable {
+    private final EquipmentSlot slot;
+
+    public ArmorItem(EquipmentSlot slot, Properties properties) {
+        super(properties);
+        this.slot = slot;
+    }
+
+    @Override
+    public EquipmentSlot getEquipmentSlot() {
+        return slot;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent: collects the items added to a creative tab.
+package net.neoforged.neoforge.event;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.Event;
+
+public class BuildCreativeModeTabContentsEvent extends Event {
+    private final ResourceKey<CreativeModeTab> tabKey;
+    private final List<ItemStack> entries = new ArrayList<>();
+
+    public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey) {
+        this.tabKey = tabKey;
+    }
+
+    public ResourceKey<CreativeModeTab> getTabKey() {
+        return tabKey;
+    }
+
+    public void accept(ItemStack stack) {
+        entries.add(stack);
+    }
+
+    public void accept(Item item) {
+        accept(new ItemStack(item));
+    }
+
+    public List<ItemStack> getEntries() {
+        return entries;
+    }
+}

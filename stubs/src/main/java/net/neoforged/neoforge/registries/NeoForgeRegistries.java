@@ -1,0 +1,18 @@
+// Stand-in for net.neoforged.neoforge.registries.NeoForgeRegistries: NeoForge's own registries.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.attachment.AttachmentType;
+
+public class NeoForgeRegistries {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = (Registry) BuiltInRegistries.byKey(Keys.ATTACHMENT_TYPES);
+
+    public static final class Keys {
+        public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES =
+                ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", "attachment_types"));
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for yesman.epicfight.network.EpicFightNetworkManager: sends Epic Fight packets (single game: nothing to send to).
+package yesman.epicfight.network;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+public final class EpicFightNetworkManager {
+    private EpicFightNetworkManager() {
+    }
+
+    /** The stand-in's client shares the server's entities, so skill and animation sync packets have no effect. */
+    public static void sendToPlayer(Object payload, ServerPlayer player) {
+    }
+
+    public static void sendToAllPlayerTrackingThisEntity(Object payload, Entity entity) {
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for yesman.epicfight.skill.SkillContainer: the skill equipped in one slot of a player.
+package yesman.epicfight.skill;
+
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
+
+public class SkillContainer {
+    private final PlayerPatch<?> executor;
+    private final SkillSlot slot;
+    private Skill skill;
+    private boolean activated;
+    private int replaceCooldown;
+
+    public SkillContainer(PlayerPatch<?> executor, SkillSlot slot) {
+        this.executor = executor;
+        this.slot = slot;
+    }
+
+    public PlayerPatch<?> getExecutor() { return executor; }
+    public SkillSlot getSlot() { return slot; }
+    public Skill getSkill() { return skill; }
+    public boolean isActivated() { return activated; }
+    public void activate() { activated = true; }
+    public void deactivate() { activated = false; }
+    public boolean onReplaceCooldown() { return replaceCooldown > 0; }
+    public int getReplaceCooldown() { return replaceCooldown; }
+    public void setReplaceCooldown(int ticks) { replaceCooldown = ticks; }
+
+    /** Equips the skill; false when it is already the one equipped. */
+    public boolean setSkill(Skill skill) {
+        if (this.skill == skill) return false;
+        this.skill = skill;
+        this.activated = false;
+        return true;
+    }
+
+    public void tick() {
+        if (replaceCooldown > 0) replaceCooldown--;
+    }
+
+    public SyncPacket createSyncPacketToLocalPlayer() {
+        return new SyncPacket(slot, skill, true);
+    }
+
+    public SyncPacket createSyncPacketToRemotePlayer() {
+        return new SyncPacket(slot, skill, false);
+    }
+
+    /** The slot's skill as sent to the owner (local) or to players tracking it. */
+    public record SyncPacket(SkillSlot slot, Skill skill, boolean local) {
+    }
+}

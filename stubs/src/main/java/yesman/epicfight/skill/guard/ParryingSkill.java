@@ -1,0 +1,10 @@
+// Stand-in for yesman.epicfight.skill.guard.ParryingSkill: a guard that can parry.
+package yesman.epicfight.skill.guard;
+
+import yesman.epicfight.skill.Skill;
+
+public class ParryingSkill extends GuardSkill {
+    public ParryingSkill(Skill.Builder builder) {
+        super(builder);
+    }
+}
