@@ -8,22 +8,21 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 
+import yesman.epicfight.api.animation.AnimationPlayer;
 import yesman.epicfight.gameasset.Animations;
 import yesman.epicfight.registry.EpicFightRegistries;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 /**
  * Starts the mod on the stand-in host as a game would, then lets a player hit a zombie with an
- * Epic Fight sword attack and prints what the mod computed after each hit.
+ * Epic Fight fist attack and prints what the mod computed after each hit.
  */
 public final class StartExample {
     public static void main(String[] args) {
@@ -37,25 +36,26 @@ public final class StartExample {
         print("skills", BuiltInRegistries.byKey(EpicFightRegistries.Keys.SKILL));
 
         ServerLevel level = loader.server().overworld();
-        ServerPlayer player = new ServerPlayer(level, "Player");
-        player.setPos(0, 64, 0);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
-        loader.server().placeNewPlayer(player);
+        ServerPlayer steve = new ServerPlayer(level, "Steve");
+        steve.setPos(0, 0, 0);
+        loader.server().placeNewPlayer(steve);
         Zombie zombie = EntityType.ZOMBIE.create(level);
-        zombie.setPos(0, 64, 2);
+        zombie.setPos(0, 0, 1.5);
         level.addFreshEntity(zombie);
         loader.tick();
 
-        PlayerPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class);
-        for (int hit = 1; hit <= 5 && zombie.isAlive(); hit++) {
-            patch.attack(zombie, Animations.SWORD_AUTO1);
-            loader.tick();
+        PlayerPatch<?> player = EpicFightCapabilities.getEntityPatch(steve, PlayerPatch.class);
+        LivingEntityPatch<?> target = EpicFightCapabilities.getEntityPatch(zombie, LivingEntityPatch.class);
+        for (int hit = 1; hit <= 6 && zombie.isAlive(); hit++) {
+            player.attack(zombie, Animations.FIST_AUTO1);
             PoiseCapability poise = PoiseCapability.of(zombie).orElseThrow();
             StanceCapability stance = StanceCapability.of(zombie).orElseThrow();
-            System.out.printf("hit %d: zombie health %.1f, poise %.1f/%.1f, stance %.1f/%.1f%s%n", hit,
-                    zombie.getHealth(), poise.getCurrentPoise(), poise.getMaxPoise(),
-                    stance.getCurrentStance(), stance.getMaxStance(), stance.isBroken() ? " (stance broken)" : "");
-            for (int t = 0; t < 10; t++) loader.tick();
+            AnimationPlayer playing = target.getServerAnimator().animationPlayer;
+            System.out.printf("hit %d: zombie poise %.1f/%.1f, stance %.1f/%.1f%s, playing %s%n", hit,
+                    poise.getCurrentPoise(), poise.getMaxPoise(), stance.getCurrentStance(), stance.getMaxStance(),
+                    stance.isBroken() ? " (broken)" : "",
+                    playing.isEmpty() || playing.isEnd() ? "nothing (stun cancelled)" : playing.getRealAnimation().registryName());
+            for (int t = 0; t < 20; t++) loader.tick();
         }
         loader.stop();
     }

@@ -51,6 +51,11 @@ public class LinkAnimation extends DynamicAnimation implements AssetAccessor<Lin
     }
 
     @Override
+    public String toString() {
+        return "link to " + target.registryName();
+    }
+
+    @Override
     public ParameterizedHashMap<EntityState.StateFactor<?>> getStatesMap(LivingEntityPatch<?> patch, float time) {
         return target.get().getStatesMap(patch, 0.0F);
     }
