@@ -187,8 +187,8 @@ public class WeaponImpactConfig {
         // heaviest class.
         if (stack.is(COLOSSAL_SHIELDS))           return GuardClass.COLOSSAL_SHIELD;
         if (stack.is(GREAT_SHIELDS))              return GuardClass.GREAT_SHIELD;
-        if (stack.is(LIGHT_SHIELDS))              return GuardClass.LIGHT_SHIELD;
         if (stack.is(MEDIUM_SHIELDS))             return GuardClass.MEDIUM_SHIELD;
+        if (stack.is(LIGHT_SHIELDS))              return GuardClass.LIGHT_SHIELD;
         // A ShieldItem with no class tag defaults to medium.
         if (stack.getItem() instanceof ShieldItem) return GuardClass.MEDIUM_SHIELD;
 

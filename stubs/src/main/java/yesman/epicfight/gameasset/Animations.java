@@ -9,6 +9,7 @@ import yesman.epicfight.api.animation.property.AnimationEvent;
 import yesman.epicfight.api.animation.types.AttackAnimation;
 import yesman.epicfight.api.animation.types.ComboAttackAnimation;
 import yesman.epicfight.api.animation.types.DodgeAnimation;
+import yesman.epicfight.api.animation.types.GuardAnimation;
 import yesman.epicfight.api.animation.types.HitAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 
@@ -29,6 +30,8 @@ public final class Animations {
     public static final AnimationAccessor<HitAnimation> GREATSWORD_GUARD_BREAK = hit("biped/skill/guard_break2", 2.0F);
     public static final AnimationAccessor<HitAnimation> LONGSWORD_GUARD_ACTIVE_HIT1 = hit("biped/skill/guard_longsword_active_hit1", 0.5F);
     public static final AnimationAccessor<HitAnimation> LONGSWORD_GUARD_ACTIVE_HIT2 = hit("biped/skill/guard_longsword_active_hit2", 0.5F);
+    public static final AnimationAccessor<GuardAnimation> BIPED_HIT_SHIELD = EPICFIGHT.nextAccessor("biped/skill/guard_shield_hit",
+            a -> timed(new GuardAnimation(0.05F, 0.4F, a, Armatures.BIPED), 0.4F));
     public static final AnimationAccessor<ComboAttackAnimation> FIST_AUTO1 = combo("biped/combat/fist_auto1", 0.5F);
     public static final AnimationAccessor<ComboAttackAnimation> SWORD_AUTO1 = combo("biped/combat/sword_auto1", 0.65F);
 

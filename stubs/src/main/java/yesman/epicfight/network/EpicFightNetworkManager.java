@@ -14,4 +14,8 @@ public final class EpicFightNetworkManager {
 
     public static void sendToAllPlayerTrackingThisEntity(Object payload, Entity entity) {
     }
+
+    /** Client requests (CPChangeSkill, CPAnimatorControl) are dropped: the stand-in's server does not read them. */
+    public static void sendToServer(Object payload) {
+    }
 }

@@ -1,15 +1,31 @@
 // Stand-in for yesman.epicfight.skill.Skill: a registered skill of some category.
 package yesman.epicfight.skill;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public class Skill {
     protected final ResourceLocation registryName;
     protected final SkillCategory category;
+    protected final Resource resource;
 
-    public Skill(Builder builder) {
+    public Skill(SkillBuilder<?> builder) {
         this.registryName = builder.registryName;
         this.category = builder.category;
+        this.resource = builder.resource;
+    }
+
+    /** The holder's skill, or null for a null or unbound holder. */
+    public static Skill skillOrNull(Holder<Skill> holder) {
+        try {
+            return holder == null ? null : holder.value();
+        } catch (RuntimeException unbound) {
+            return null;
+        }
+    }
+
+    public Resource getResource() {
+        return resource;
     }
 
     public ResourceLocation getRegistryName() {
@@ -38,17 +54,14 @@ public class Skill {
         return String.valueOf(registryName);
     }
 
-    public static class Builder {
-        protected ResourceLocation registryName;
-        protected SkillCategory category;
-
+    public static class Builder extends SkillBuilder<Builder> {
         public Builder(SkillCategory category) {
-            this.category = category;
+            super(category);
         }
+    }
 
-        public Builder setRegistryName(ResourceLocation registryName) {
-            this.registryName = registryName;
-            return this;
-        }
+    /** What using the skill costs. */
+    public enum Resource {
+        NONE, COOLDOWN, STAMINA
     }
 }

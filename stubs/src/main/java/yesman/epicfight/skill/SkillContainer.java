@@ -1,6 +1,8 @@
 // Stand-in for yesman.epicfight.skill.SkillContainer: the skill equipped in one slot of a player.
 package yesman.epicfight.skill;
 
+import yesman.epicfight.api.event.types.player.SkillCastEvent;
+import yesman.epicfight.client.world.capabilites.entitypatch.player.LocalPlayerPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 public class SkillContainer {
@@ -9,6 +11,7 @@ public class SkillContainer {
     private Skill skill;
     private boolean activated;
     private int replaceCooldown;
+    private final SkillDataManager dataManager = new SkillDataManager();
 
     public SkillContainer(PlayerPatch<?> executor, SkillSlot slot) {
         this.executor = executor;
@@ -16,6 +19,9 @@ public class SkillContainer {
     }
 
     public PlayerPatch<?> getExecutor() { return executor; }
+    /** The executor when it is the client's own player, else null. */
+    public LocalPlayerPatch getClientExecutor() { return executor instanceof LocalPlayerPatch local ? local : null; }
+    public SkillDataManager getDataManager() { return dataManager; }
     public SkillSlot getSlot() { return slot; }
     public Skill getSkill() { return skill; }
     public boolean isActivated() { return activated; }
@@ -31,6 +37,11 @@ public class SkillContainer {
         this.skill = skill;
         this.activated = false;
         return true;
+    }
+
+    /** Whether the skill may be cast now: one is equipped, the cast event stands and the skill allows it. */
+    public boolean canUse(PlayerPatch<?> executor, SkillCastEvent event) {
+        return skill != null && (event == null || !event.isCanceled()) && skill.canExecute(this);
     }
 
     public void tick() {

@@ -262,6 +262,14 @@ public abstract class LivingEntity extends Entity {
     // ---- misc state ----
     public boolean hasLineOfSight(Entity other) { return other.level() == level() && other.distanceToSqr(this) < 128 * 128; }
     public boolean isSleeping() { return false; }
+    public boolean isFallFlying() { return false; }
+    /** Highest step the entity walks up without jumping. */
+    public float maxUpStep() { return 0.6f; }
+    public void jumpFromGround() {
+        Vec3 m = getDeltaMovement();
+        setDeltaMovement(m.x, 0.42, m.z);
+        hasImpulse = true;
+    }
     public boolean onClimbable() { return false; }
 
     // ---- ticking ----

@@ -6,6 +6,7 @@ import java.util.Set;
 
 import com.google.common.collect.MapMaker;
 
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -22,6 +23,7 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import yesman.epicfight.client.world.capabilites.entitypatch.player.LocalPlayerPatch;
 import yesman.epicfight.registry.entries.EpicFightAttributes;
 import yesman.epicfight.world.capabilities.entitypatch.EntityPatch;
 import yesman.epicfight.world.capabilities.entitypatch.HumanoidMobPatch;
@@ -58,6 +60,7 @@ public final class EpicFightCapabilities {
             if (!attributes.hasAttribute(attribute)) attributes.add(attribute, attribute.value().getDefaultValue());
         }
         EntityPatch<?> patch = entity instanceof ServerPlayer player ? new ServerPlayerPatch(player)
+                : entity instanceof LocalPlayer player ? new LocalPlayerPatch(player)
                 : entity instanceof Player player ? new PlayerPatch<>(player)
                 : entity instanceof Mob mob && isHumanoid(mob) ? new HumanoidMobPatch<>(mob) : null;
         if (patch != null) {

@@ -34,6 +34,10 @@ public class EntityState {
         this.states = states;
     }
 
+    public ParameterizedHashMap<StateFactor<?>> getStateMap() {
+        return states;
+    }
+
     public <T> T getState(StateFactor<T> factor) {
         return states.getOrDefault(factor);
     }

@@ -9,8 +9,15 @@ import yesman.epicfight.world.damagesource.EpicFightDamageSource;
 import yesman.epicfight.world.damagesource.StunType;
 
 public abstract class HurtableEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
+    /** How heavy the entity counts for knockback; a player-sized body weighs 40. */
+    protected float weight = 40.0F;
+
     protected HurtableEntityPatch(T original) {
         super(original);
+    }
+
+    public float getWeight() {
+        return weight;
     }
 
     /** The clip a stun of this type plays, or null when there is none. */

@@ -15,6 +15,7 @@ import yesman.epicfight.api.event.CancelableEvent;
 import yesman.epicfight.api.event.EntityEventListener;
 import yesman.epicfight.api.event.EpicFightEventHooks;
 import yesman.epicfight.api.event.EventHook;
+import yesman.epicfight.api.event.types.entity.ApplyStunEvent;
 import yesman.epicfight.api.event.types.entity.StunnedEvent;
 import yesman.epicfight.api.event.types.entity.TakeDamageEvent;
 import yesman.epicfight.api.utils.AttackResult;
@@ -95,10 +96,15 @@ public class LivingEntityPatch<T extends LivingEntity> extends HurtableEntityPat
         if (fireEvent(EpicFightEventHooks.Entity.ON_STUNNED, new StunnedEvent(this, stunType, stunTime, source)).isCanceled()) {
             return false;
         }
-        AssetAccessor<? extends StaticAnimation> hit = getHitAnimation(stunType);
-        if (hit == null) return false;
-        playAnimationSynchronized(hit, 0.0F);
+        ApplyStunEvent stun = new ApplyStunEvent(this, stunType, getHitAnimation(stunType), 0.0F);
+        if (stun.getAnimation() == null) return false;
+        playAnimationSynchronized(stun.getAnimation(), stun.getTransitionTimeModifier());
         return true;
+    }
+
+    /** What the entity's state makes of the hit (e.g. MISSED during dodge frames). */
+    public AttackResult tryHurt(DamageSource source, float amount) {
+        return new AttackResult(getEntityState().attackResult(source), amount);
     }
 
     /**
@@ -110,7 +116,7 @@ public class LivingEntityPatch<T extends LivingEntity> extends HurtableEntityPat
         if (fireEvent(EpicFightEventHooks.Entity.TAKE_DAMAGE_INCOME, new TakeDamageEvent.Income(this, source, amount)).isCanceled()) {
             return false;
         }
-        if (getEntityState().attackResult(source) != AttackResult.ResultType.SUCCESS) return false;
+        if (tryHurt(source, amount).resultType != AttackResult.ResultType.SUCCESS) return false;
         if (source instanceof EpicFightDamageSource epic) applyStun(epic.getStunType(), epic.getImpact(), epic);
         return true;
     }
