@@ -17,8 +17,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.Test;
@@ -33,9 +31,7 @@ class StartTest {
 
     @Test
     void startRegistersContentAndLoadsConfig() {
-        ModLoader loader = ModLoader.start(Dist.CLIENT);
-
-        Zombie zombie = EntityType.ZOMBIE.create(loader.server().overworld());
+        Zombie zombie = EntityType.ZOMBIE.create(TestGame.level());
         for (String attribute : List.of("poise", "poise_damage", "stance_damage", "max_stance",
                 "guard_effectiveness", "guard_boost", "stamina_guard_damage", "guard_recovery")) {
             assertNotNull(zombie.getAttribute(BuiltInRegistries.ATTRIBUTE.getHolder(id(attribute)).orElseThrow()), attribute);
@@ -58,8 +54,14 @@ class StartTest {
         assertTrue(PayloadRegistrar.hasChannel(DrinkingSyncPacket.TYPE));
 
         assertTrue(PoiseConfig.SPEC.isLoaded());
+        List<? extends String> entries = PoiseConfig.NATURAL_POISE_ENTRIES.get();
         PoiseConfig.NATURAL_POISE_ENTRIES.set(List.of("minecraft:zombie=120"));
-        loader.reloadConfigs();
-        assertEquals(120.0, NaturalPoiseRegistry.get(EntityType.ZOMBIE));
+        try {
+            TestGame.LOADER.reloadConfigs();
+            assertEquals(120.0, NaturalPoiseRegistry.get(EntityType.ZOMBIE));
+        } finally {
+            PoiseConfig.NATURAL_POISE_ENTRIES.set(entries);
+            TestGame.LOADER.reloadConfigs();
+        }
     }
 }

@@ -1,0 +1,49 @@
+package com.telrifen;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+
+/**
+ * The mod as the loader starts it (CLIENT dist with its integrated server), shared by the tests of
+ * one run, with the host's part of setting up a scene.
+ */
+public final class TestGame {
+    public static final ModLoader LOADER = ModLoader.start(Dist.CLIENT);
+
+    private TestGame() {}
+
+    public static ServerLevel level() {
+        return LOADER.server().overworld();
+    }
+
+    /** Logs every player out and removes every other entity, so each test starts on an empty level. */
+    public static void clear() {
+        for (Entity entity : level().getAllEntities()) {
+            if (entity instanceof ServerPlayer player) LOADER.server().getPlayerList().remove(player);
+            else level().removeEntity(entity);
+        }
+    }
+
+    /** A player logged in at the given position. */
+    public static ServerPlayer player(String name, double x, double y, double z) {
+        ServerPlayer player = new ServerPlayer(level(), name);
+        player.setPos(x, y, z);
+        LOADER.server().placeNewPlayer(player);
+        return player;
+    }
+
+    public static <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
+        T entity = type.create(level());
+        entity.setPos(x, y, z);
+        level().addFreshEntity(entity);
+        return entity;
+    }
+
+    public static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) LOADER.tick();
+    }
+}
