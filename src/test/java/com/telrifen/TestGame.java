@@ -1,5 +1,8 @@
 package com.telrifen;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -45,5 +48,26 @@ public final class TestGame {
 
     public static void tick(int ticks) {
         for (int i = 0; i < ticks; i++) LOADER.tick();
+    }
+
+    /**
+     * The player's client joins: Minecraft.getInstance() gets a ClientLevel that sees the server's
+     * entities and, as its local player, the player's client copy (same name, UUID, id, position).
+     * Undo with {@link #leaveClient()}.
+     */
+    public static LocalPlayer client(ServerPlayer player) {
+        ClientLevel clientLevel = new ClientLevel(level());
+        LocalPlayer local = new LocalPlayer(clientLevel, player.getScoreboardName());
+        local.setId(player.getId());
+        local.setPos(player.getX(), player.getY(), player.getZ());
+        clientLevel.addEntity(local);
+        Minecraft.getInstance().level = clientLevel;
+        Minecraft.getInstance().player = local;
+        return local;
+    }
+
+    public static void leaveClient() {
+        Minecraft.getInstance().level = null;
+        Minecraft.getInstance().player = null;
     }
 }

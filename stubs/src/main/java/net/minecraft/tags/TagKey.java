@@ -39,6 +39,12 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
         ADDED.computeIfAbsent(this, k -> ConcurrentHashMap.newKeySet()).add(id);
     }
 
+    /** Removes an entry added from code. */
+    public void remove(ResourceLocation id) {
+        Set<ResourceLocation> added = ADDED.get(this);
+        if (added != null) added.remove(id);
+    }
+
     public Set<ResourceLocation> values() {
         Set<ResourceLocation> out = new LinkedHashSet<>();
         collect(out, new HashSet<>());

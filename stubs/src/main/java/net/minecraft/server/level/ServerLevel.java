@@ -53,8 +53,21 @@ public class ServerLevel extends Level {
         super.tick();
     }
 
+    /**
+     * Sends a particle burst to the client: when the client has a level (Minecraft.getInstance().level), its
+     * particle engine makes count particles, spread by (dx, dy, dz) and moving at up to speed.
+     */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (client.level != null) {
+            java.util.Random random = new java.util.Random();
+            for (int i = 0; i < count; i++) {
+                client.particleEngine.createParticle(particle.getType(), particle,
+                        x + random.nextGaussian() * dx, y + random.nextGaussian() * dy, z + random.nextGaussian() * dz,
+                        random.nextGaussian() * speed, random.nextGaussian() * speed, random.nextGaussian() * speed);
+            }
+        }
         return count;
     }
 }

@@ -25,4 +25,10 @@ public class ServerPlayer extends Player {
     public void disconnect() { disconnected = true; }
     public boolean canHarmPlayer(Player other) { return getServer().isPvpAllowed(); }
     @Override public void displayClientMessage(Component message, boolean actionBar) { messages.add(message); }
+
+    /** Travels to another dimension; the stand-in has one level, so the player stays in it. Posts PlayerChangedDimensionEvent. */
+    public void changeDimension(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> to) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent
+                .PlayerChangedDimensionEvent(this, net.minecraft.world.level.Level.OVERWORLD, to));
+    }
 }

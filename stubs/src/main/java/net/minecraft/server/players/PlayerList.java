@@ -46,7 +46,7 @@ public class PlayerList {
         player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
 
-    /** Replaces the player by a fresh one (same name, UUID and id; keeps "PlayerPersisted"), then PlayerRespawnEvent. */
+    /** Replaces the player by a fresh one (same name, UUID and id; keeps "PlayerPersisted" and its Epic Fight skills), then PlayerRespawnEvent. */
     public ServerPlayer respawn(ServerPlayer old, boolean endConquered) {
         boolean death = old.isDeadOrDying();
         players.remove(old);
@@ -59,6 +59,12 @@ public class PlayerList {
         if (!kept.isEmpty()) fresh.getPersistentData().put("PlayerPersisted", kept);
         players.add(fresh);
         fresh.serverLevel().addFreshEntity(fresh);
+        // Epic Fight keeps the player's learned and equipped skills.
+        var oldPatch = yesman.epicfight.world.capabilities.EpicFightCapabilities.getEntityPatch(old,
+                yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch.class);
+        var freshPatch = yesman.epicfight.world.capabilities.EpicFightCapabilities.getEntityPatch(fresh,
+                yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch.class);
+        if (oldPatch != null && freshPatch != null) freshPatch.getPlayerSkills().copyFrom(oldPatch.getPlayerSkills());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, endConquered));
         return fresh;
     }

@@ -14,7 +14,7 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 public final class Items {
     public static final Item AIR = register("air", Item::new, new Item.Properties());
     public static final Item STICK = register("stick", Item::new, new Item.Properties());
-    public static final Item POTION = register("potion", Item::new, new Item.Properties().stacksTo(1));
+    public static final Item POTION = register("potion", PotionItem::new, new Item.Properties().stacksTo(1));
     public static final Item IRON_SWORD = register("iron_sword", SwordItem::new, weapon(5.0, -2.4));
     public static final Item DIAMOND_SWORD = register("diamond_sword", SwordItem::new, weapon(6.0, -2.4));
     public static final Item IRON_AXE = register("iron_axe", Item::new, weapon(8.0, -3.1));

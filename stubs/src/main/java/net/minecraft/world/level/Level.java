@@ -27,6 +27,10 @@ import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 public abstract class Level {
     /** The stand-in world is an endless flat floor: boxes below this height collide. */
     public static final double FLOOR_Y = 0.0;
+    public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
+    public static final net.minecraft.resources.ResourceKey<Level> NETHER = net.minecraft.resources.ResourceKey.create(
+            net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.ResourceLocation.withDefaultNamespace("the_nether"));
     public final boolean isClientSide;
     public final Random random = new Random();
     private final Map<Integer, Entity> entities;

@@ -41,6 +41,8 @@ public final class EpicFightCapabilities {
     private static final Map<Entity, EntityPatch<?>> PATCHES = new MapMaker().weakKeys().makeMap();
 
     private static IEventBus listenedBus;
+    /** Items Epic Fight knows, with their capability (category, style). */
+    private static final Map<net.minecraft.world.item.Item, CapabilityItem> ITEM_CAPABILITIES = new java.util.concurrent.ConcurrentHashMap<>();
 
     private EpicFightCapabilities() {
     }
@@ -89,7 +91,14 @@ public final class EpicFightCapabilities {
 
     /** Never null: items Epic Fight knows nothing about give the empty capability. */
     public static CapabilityItem getItemStackCapability(ItemStack stack) {
-        return CapabilityItem.EMPTY;
+        CapabilityItem capability = stack == null || stack.isEmpty() ? null : ITEM_CAPABILITIES.get(stack.getItem());
+        return capability != null ? capability : CapabilityItem.EMPTY;
+    }
+
+    /** Gives an item its Epic Fight capability (as Epic Fight's weapon capability registration does); null removes it. */
+    public static void setItemCapability(net.minecraft.world.item.Item item, CapabilityItem capability) {
+        if (capability == null) ITEM_CAPABILITIES.remove(item);
+        else ITEM_CAPABILITIES.put(item, capability);
     }
 
     private static void onIncomingDamage(LivingIncomingDamageEvent event) {

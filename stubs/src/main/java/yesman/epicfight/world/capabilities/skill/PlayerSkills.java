@@ -45,4 +45,10 @@ public class PlayerSkills {
     public void tick() {
         containers.values().forEach(SkillContainer::tick);
     }
+
+    /** Takes over another player's learned and equipped skills (a respawned player keeps them). */
+    public void copyFrom(PlayerSkills other) {
+        learned.addAll(other.learned);
+        other.containers.forEach((slot, container) -> containers.get(slot).setSkill(container.getSkill()));
+    }
 }

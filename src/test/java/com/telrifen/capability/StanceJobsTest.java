@@ -1,0 +1,147 @@
+package com.telrifen.capability;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.telrifen.TestGame;
+import com.telrifen.animation.StanceAnimations;
+import com.telrifen.config.PoiseConfig;
+import com.telrifen.registry.ModAttributes;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import yesman.epicfight.api.animation.AnimationPlayer;
+import yesman.epicfight.gameasset.Animations;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
+
+/** Job #4: a humanoid mob's stance empties under hits and breaks; the lock and the resist window after it. */
+class StanceJobsTest {
+    private static final double EPS = 1e-6;
+
+    private ServerPlayer player;
+    private Zombie zombie;
+    private float clipSeconds;
+
+    @BeforeEach
+    void scene() {
+        TestGame.clear();
+        clipSeconds = StanceAnimations.STANCE_BROKEN.get().getTotalTime();
+        player = TestGame.player("Breaker", 0, 0, 0);
+        // 20 x 1.2 (two-handing: the offhand is empty) = 24 stance damage a hit.
+        player.getAttribute(ModAttributes.STANCE_DAMAGE).setBaseValue(20);
+        zombie = TestGame.spawn(EntityType.ZOMBIE, 0, 0, 1.5);
+        TestGame.tick(1);
+    }
+
+    @AfterEach
+    void restoreClip() {
+        StanceAnimations.STANCE_BROKEN.get().setTotalTime(clipSeconds);
+    }
+
+    private StanceCapability stance() {
+        return StanceCapability.of(zombie).orElseThrow();
+    }
+
+    private boolean brokenClipPlaying() {
+        AnimationPlayer anim = EpicFightCapabilities.getEntityPatch(zombie, LivingEntityPatch.class)
+                .getServerAnimator().animationPlayer;
+        return !anim.isEnd() && anim.getRealAnimation().get() == StanceAnimations.STANCE_BROKEN.get();
+    }
+
+    private void fist() {
+        zombie.invulnerableTime = 0;
+        zombie.setDeltaMovement(0, 0, 0);
+        EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class).attack(zombie, Animations.FIST_AUTO1);
+    }
+
+    /** Breaks the zombie's stance (34 = 28 base + 2 armor x 3) with two hits; returns the break's game time. */
+    private long breakStance() {
+        assertEquals(34.0, stance().getMaxStance(), EPS);
+        fist();
+        assertEquals(10.0, stance().getCurrentStance(), EPS);
+        assertFalse(stance().isBroken());
+        fist();
+        assertTrue(stance().isBroken());
+        return TestGame.level().getGameTime();
+    }
+
+    /** #4: 54 ticks broken with AI off, X/Z pinned, the stance-broken clip playing and knockback cancelled; then resist. */
+    @Test
+    void stanceBreakFreezesPinsPlaysClipThenResists() {
+        StanceAnimations.STANCE_BROKEN.get().setTotalTime(StanceAnimations.STANCE_BROKEN_SECONDS);
+        long start = breakStance();
+        TestGame.tick(1);
+        assertTrue(zombie.isNoAi());
+        assertTrue(brokenClipPlaying(), "replayed over the hit's stun clip");
+
+        zombie.setPos(1.0, 0, 3.0);
+        TestGame.tick(1);
+        assertEquals(0.0, zombie.getX(), EPS);
+        assertEquals(1.5, zombie.getZ(), EPS);
+
+        double poise = PoiseCapability.of(zombie).orElseThrow().getCurrentPoise();
+        fist();
+        assertEquals(0.0, zombie.getDeltaMovement().horizontalDistanceSqr(), "knockback cancelled while locked");
+        assertEquals(poise, PoiseCapability.of(zombie).orElseThrow().getCurrentPoise(), EPS, "no poise spent");
+        assertTrue(brokenClipPlaying(), "the hit's stun did not replace the clip");
+
+        TestGame.tick((int) (start + 53 - TestGame.level().getGameTime()));
+        assertTrue(stance().isBroken());
+        assertTrue(zombie.isNoAi());
+        TestGame.tick(1);
+        assertFalse(stance().isBroken(), "54 ticks");
+        TestGame.tick(10);
+        assertFalse(zombie.isNoAi(), "AI back once the break and its lock are over");
+        assertTrue(stance().isBreakResisted());
+        assertEquals(0.5, stance().getIncomingStanceDamageMultiplier());
+    }
+
+    /** The lock ends at 54 + 6 grace ticks even if the clip plays on; resist halves stance damage until 54 + 60 ticks. */
+    @Test
+    void stanceLockAndResistWindow() {
+        StanceAnimations.STANCE_BROKEN.get().setTotalTime(10.0F);
+        long start = breakStance();
+        TestGame.tick((int) (start + 59 - TestGame.level().getGameTime()));
+        assertTrue(zombie.isNoAi(), "tick 59: locked");
+        fist();
+        assertEquals(0.0, zombie.getDeltaMovement().horizontalDistanceSqr());
+        TestGame.tick(1);
+        assertFalse(zombie.isNoAi(), "tick 60: lock over, clip still playing");
+        assertTrue(brokenClipPlaying());
+        zombie.setDeltaMovement(0, 0, 0);
+        zombie.knockback(0.4, 0, -1);
+        assertTrue(zombie.getDeltaMovement().z > 0, "knockback lands again");
+
+        double before = stance().getCurrentStance();
+        fist();
+        assertEquals(before - 12, stance().getCurrentStance(), EPS, "resist: 24 x 0.5");
+        TestGame.tick((int) (start + 114 - TestGame.level().getGameTime()));
+        assertFalse(stance().isBreakResisted());
+        before = stance().getCurrentStance();
+        fist();
+        assertEquals(before - 24, stance().getCurrentStance(), EPS);
+
+        // Equal damage empties the pool without a break; break_resist_seconds 0 arms no resist.
+        double saved = PoiseConfig.BREAK_RESIST_SECONDS.get();
+        PoiseConfig.BREAK_RESIST_SECONDS.set(0.0);
+        try {
+            StanceCapability pool = new StanceCapability();
+            pool.setMaxStance(24);
+            assertFalse(pool.consumeStance(24));
+            assertEquals(0.0, pool.getCurrentStance());
+            assertTrue(pool.consumeStance(0.5));
+            assertEquals(24.0, pool.getCurrentStance());
+            assertTrue(pool.isBroken());
+            assertFalse(pool.isBreakResisted());
+        } finally {
+            PoiseConfig.BREAK_RESIST_SECONDS.set(saved);
+        }
+    }
+}
