@@ -1,3 +1,4 @@
+// Stand-in, for the tests, for the Armaments class ArmamentsCompat reaches by reflection.
 package com.er.weapon;
 
 import java.util.HashSet;
@@ -5,7 +6,6 @@ import java.util.Set;
 
 import net.minecraft.world.item.Item;
 
-/** Test fake of the Armaments class ArmamentsCompat reaches by reflection. */
 public final class ColossalGreatsword {
     public static final Set<Item> ITEMS = new HashSet<>();
 

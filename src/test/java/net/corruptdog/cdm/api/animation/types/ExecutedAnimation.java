@@ -1,3 +1,4 @@
+// Stand-in, for the tests, for cdmoveset's base class of the animations a target plays while it is executed.
 package net.corruptdog.cdm.api.animation.types;
 
 import yesman.epicfight.api.animation.AnimationManager;
@@ -5,7 +6,6 @@ import yesman.epicfight.api.animation.types.ActionAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.model.Armature;
 
-/** Test fake of cdmoveset's base class of the animations a target plays while it is executed. */
 public class ExecutedAnimation extends ActionAnimation {
     public ExecutedAnimation(float convertTime, AnimationManager.AnimationAccessor<? extends ExecutedAnimation> accessor,
             AssetAccessor<? extends Armature> armature) {
