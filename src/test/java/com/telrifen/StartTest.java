@@ -10,13 +10,18 @@ import com.telrifen.config.PoiseConfig;
 import com.telrifen.network.DrinkingSyncPacket;
 import com.telrifen.network.StanceSyncPacket;
 import com.telrifen.registry.NaturalPoiseRegistry;
+import com.telrifen.skill.LightRollLearning;
 
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +44,12 @@ class StartTest {
         assertTrue(BuiltInRegistries.MOB_EFFECT.containsKey(id("hyper_armor")));
         assertTrue(BuiltInRegistries.MOB_EFFECT.containsKey(id("too_heavy_gear")));
         assertTrue(BuiltInRegistries.ITEM.containsKey(id("poise_ring")));
+        // The mod's tab and the combat tab both show the ring and the Light Roll book.
+        for (ResourceKey<CreativeModeTab> tab : List.of(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id("poise")),
+                CreativeModeTabs.COMBAT)) {
+            assertEquals(List.of(id("poise_ring"), BuiltInRegistries.ITEM.getKey(LightRollLearning.book().getItem())),
+                    TestGame.LOADER.creativeTabContents(tab).stream().map(s -> BuiltInRegistries.ITEM.getKey(s.getItem())).toList());
+        }
         assertTrue(BuiltInRegistries.byKey(EpicFightRegistries.Keys.SKILL).containsKey(id("light_roll")));
         assertTrue(BuiltInRegistries.PARTICLE_TYPE.containsKey(id("parry_spark")));
 

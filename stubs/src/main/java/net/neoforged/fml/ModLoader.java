@@ -21,9 +21,13 @@ import java.util.TreeMap;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -38,6 +42,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -155,6 +160,16 @@ public final class ModLoader {
             if (listener instanceof SimpleJsonResourceReloadListener json) json.reloadFromClasspath();
         }
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    /** What a creative tab shows once the client builds it: the tab's own items, then BuildCreativeModeTabContentsEvent's. */
+    public List<ItemStack> creativeTabContents(ResourceKey<CreativeModeTab> tab) {
+        List<ItemStack> items = new ArrayList<>();
+        BuiltInRegistries.CREATIVE_MODE_TAB.getOptional(tab.location()).ifPresent(t -> items.addAll(t.getDisplayItems()));
+        BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(tab);
+        postToMods(event);
+        items.addAll(event.getEntries());
+        return items;
     }
 
     private void postToMods(Event event) {
