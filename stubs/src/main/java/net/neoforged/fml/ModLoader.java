@@ -91,11 +91,19 @@ public final class ModLoader {
 
     public List<PreparableReloadListener> reloadListeners() { return Collections.unmodifiableList(reloadListeners); }
 
-    /** A config reload: posts ModConfigEvent.Reloading for each config (values stay as they are). */
+    /** A config reload: takes what each config file holds (other values stay as they are), then posts ModConfigEvent.Reloading. */
     public void reloadConfigs() {
         for (ModContainer c : containers) {
-            for (ModConfig config : c.getConfigs()) c.getEventBus().post(new ModConfigEvent.Reloading(config));
+            for (ModConfig config : c.getConfigs()) {
+                config.getSpec().read(configFile(config));
+                c.getEventBus().post(new ModConfigEvent.Reloading(config));
+            }
         }
+    }
+
+    /** The file a config is read from, under config/ of the working directory. */
+    public static Path configFile(ModConfig config) {
+        return Paths.get("config", config.getFileName());
     }
 
     /** One game tick: the client tick events around a server tick (client events on a client only). */
@@ -139,11 +147,11 @@ public final class ModLoader {
         postToMods(new AnimationManager.AnimationRegistryEvent());
         postToMods(new RegisterPayloadHandlersEvent());
         if (dist == Dist.CLIENT) postToMods(new RegisterParticleProvidersEvent(Minecraft.getInstance().particleEngine));
-        // 4. configs: defaults (no file is read), marked loaded, then Loading
+        // 4. configs: defaults, then the file under config/ if present, marked loaded, then Loading
         for (ModContainer c : containers) {
             for (ModConfig config : c.getConfigs()) {
                 if (config.getType() == ModConfig.Type.CLIENT && dist != Dist.CLIENT) continue;
-                config.getSpec().load();
+                config.getSpec().load(configFile(config));
                 c.getEventBus().post(new ModConfigEvent.Loading(config));
             }
         }

@@ -1,6 +1,13 @@
-// Stand-in for net.neoforged.neoforge.common.ModConfigSpec: a config spec whose values hold defaults until set.
+// Stand-in for net.neoforged.neoforge.common.ModConfigSpec: a config spec whose values hold defaults until a TOML file or set() changes them.
 package net.neoforged.neoforge.common;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,12 +26,33 @@ public class ModConfigSpec implements IConfigSpec {
         values.forEach(v -> v.spec = this);
     }
 
-    /** No config file is read: each start loads the defaults. */
     @Override
-    public void load() {
+    public void load(Path file) {
         data.clear();
         values.forEach(v -> data.put(v.key, v.getDefault()));
         loaded = true;
+        read(file);
+    }
+
+    /** A value of the file's type that does not fit the default's type keeps the current value. */
+    @Override
+    public void read(Path file) {
+        if (!Files.exists(file)) return;
+        Config toml;
+        try (Reader reader = Files.newBufferedReader(file)) {
+            toml = new TomlParser().parse(reader);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (ConfigValue<?> v : values) {
+            Object raw = toml.get(v.getPath());
+            Object current = v.getDefault();
+            if (raw instanceof Number n && current instanceof Double) data.put(v.key, n.doubleValue());
+            else if (raw instanceof Number n && current instanceof Integer) data.put(v.key, n.intValue());
+            else if (raw != null && current instanceof Enum<?> e) data.put(v.key, Enum.valueOf(e.getDeclaringClass(), raw.toString()));
+            else if (raw != null && current != null && current.getClass().isInstance(raw)) data.put(v.key, raw);
+            else if (raw instanceof List<?> && current instanceof List<?>) data.put(v.key, raw);
+        }
     }
 
     @Override
