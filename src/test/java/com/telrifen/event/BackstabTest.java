@@ -139,6 +139,16 @@ class BackstabTest {
     }
 
     @Test
+    void theBackstabberActsAgainOnceItLetsGo() {
+        ServerPlayer player = capturedBehind(zombie(0, 0, 0, 200));
+        assertTrue(patch(player).getEntityState().inaction());
+        while (animator(player).getElapsedTime() < BackstabAnimations.WITHDRAW_TICK / 20F) TestGame.tick(1);
+        assertSame(BackstabAnimations.ATTACKER.get(), clip(player));
+        assertFalse(patch(player).getEntityState().inaction());
+        assertTrue(patch(player).getEntityState().movementLocked());
+    }
+
+    @Test
     void frontCriticalOnAGuardBrokenOrStanceBrokenZombie() {
         // Guard broken: the neutralized clip's first 1.567 s.
         Zombie zombie = zombie(0, 0, 0, 200);
