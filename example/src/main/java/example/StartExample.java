@@ -8,8 +8,11 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 
@@ -21,8 +24,8 @@ import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 /**
- * Starts the mod on the stand-in host as a game would, then lets a player hit a zombie with an
- * Epic Fight fist attack and prints what the mod computed after each hit.
+ * Starts the mod on the stand-in host as a game would, then lets a player hit a zombie with
+ * Epic Fight fist, then sword, attacks and prints what the mod computed after each hit.
  */
 public final class StartExample {
     public static void main(String[] args) {
@@ -46,8 +49,10 @@ public final class StartExample {
 
         PlayerPatch<?> player = EpicFightCapabilities.getEntityPatch(steve, PlayerPatch.class);
         LivingEntityPatch<?> target = EpicFightCapabilities.getEntityPatch(zombie, LivingEntityPatch.class);
-        for (int hit = 1; hit <= 6 && zombie.isAlive(); hit++) {
-            player.attack(zombie, Animations.FIST_AUTO1);
+        for (int hit = 1; hit <= 8 && zombie.isAlive(); hit++) {
+            // Five fist hits, then a sword: it costs stance too.
+            if (hit == 6) steve.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+            player.attack(zombie, hit < 6 ? Animations.FIST_AUTO1 : Animations.SWORD_AUTO1);
             PoiseCapability poise = PoiseCapability.of(zombie).orElseThrow();
             StanceCapability stance = StanceCapability.of(zombie).orElseThrow();
             AnimationPlayer playing = target.getServerAnimator().animationPlayer;
