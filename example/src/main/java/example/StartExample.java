@@ -56,7 +56,9 @@ public final class StartExample {
             PoiseCapability poise = PoiseCapability.of(zombie).orElseThrow();
             StanceCapability stance = StanceCapability.of(zombie).orElseThrow();
             AnimationPlayer playing = target.getServerAnimator().animationPlayer;
-            System.out.printf("hit %d: zombie poise %.1f/%.1f, stance %.1f/%.1f%s, playing %s%n", hit,
+            AnimationPlayer swing = player.getServerAnimator().animationPlayer;
+            System.out.printf("hit %d: steve plays %s; zombie poise %.1f/%.1f, stance %.1f/%.1f%s, playing %s%n", hit,
+                    swing.isEnd() ? "nothing" : swing.getRealAnimation().registryName(),
                     poise.getCurrentPoise(), poise.getMaxPoise(), stance.getCurrentStance(), stance.getMaxStance(),
                     stance.isBroken() ? " (broken)" : "",
                     playing.isEmpty() || playing.isEnd() ? "nothing (stun cancelled)" : playing.getRealAnimation().registryName());

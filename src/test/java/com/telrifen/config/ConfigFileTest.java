@@ -31,6 +31,10 @@ class ConfigFileTest {
         try {
             load("ON_UPDATE", PoiseConfig.CURRENT_CONFIG_VERSION);
             assertEquals(150.0, NaturalPoiseRegistry.get(EntityType.ZOMBIE));
+            // A value the spec refuses is corrected to its default; the rest of the file stands.
+            load("SOMETIMES", PoiseConfig.CURRENT_CONFIG_VERSION);
+            assertEquals(PoiseConfig.UpdateMode.ON_UPDATE, PoiseConfig.UPDATE_MODE.get());
+            assertEquals(150.0, NaturalPoiseRegistry.get(EntityType.ZOMBIE));
             load("NEVER", 1);
             assertEquals(150.0, NaturalPoiseRegistry.get(EntityType.ZOMBIE));
             assertEquals(1, PoiseConfig.CONFIG_VERSION.get());

@@ -9,6 +9,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,10 @@ public class ModConfigSpec implements IConfigSpec {
         read(file);
     }
 
-    /** A value of the file's type that does not fit the default's type keeps the current value. */
+    /**
+     * A value the spec refuses (another type, out of its range, an unknown enum name, a list with an
+     * element its validator refuses) is corrected to the default; values the file lacks stay as they are.
+     */
     @Override
     public void read(Path file) {
         if (!Files.exists(file)) return;
@@ -46,12 +50,13 @@ public class ModConfigSpec implements IConfigSpec {
         }
         for (ConfigValue<?> v : values) {
             Object raw = toml.get(v.getPath());
-            Object current = v.getDefault();
-            if (raw instanceof Number n && current instanceof Double) data.put(v.key, n.doubleValue());
-            else if (raw instanceof Number n && current instanceof Integer) data.put(v.key, n.intValue());
-            else if (raw != null && current instanceof Enum<?> e) data.put(v.key, Enum.valueOf(e.getDeclaringClass(), raw.toString()));
-            else if (raw != null && current != null && current.getClass().isInstance(raw)) data.put(v.key, raw);
-            else if (raw instanceof List<?> && current instanceof List<?>) data.put(v.key, raw);
+            if (raw == null) continue;
+            Object current = v.getDefault(), value = raw;
+            if (raw instanceof Number n && current instanceof Double) value = n.doubleValue();
+            else if (raw instanceof Number n && current instanceof Integer) value = n.intValue();
+            else if (current instanceof Enum<?> e) value = Arrays.stream(e.getDeclaringClass().getEnumConstants())
+                    .filter(c -> c.name().equals(raw.toString())).findFirst().orElse(null);
+            data.put(v.key, value != null && v.validator.test(value) ? value : current);
         }
     }
 
@@ -96,29 +101,30 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
-            return add(new BooleanValue(key(List.of(name)), () -> defaultValue));
+            return add(new BooleanValue(key(List.of(name)), () -> defaultValue, o -> o instanceof Boolean));
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(new IntValue(key(List.of(name)), () -> defaultValue));
+            return add(new IntValue(key(List.of(name)), () -> defaultValue, o -> o instanceof Integer i && i >= min && i <= max));
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return add(new DoubleValue(key(List.of(name)), () -> defaultValue));
+            return add(new DoubleValue(key(List.of(name)), () -> defaultValue, o -> o instanceof Double d && d >= min && d <= max));
         }
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String name, V defaultValue) {
-            return add(new EnumValue<>(key(List.of(name)), () -> defaultValue));
+            return add(new EnumValue<>(key(List.of(name)), () -> defaultValue, o -> true));
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(List<String> names,
                 Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
-            return add(new ConfigValue<>(key(names), defaultSupplier));
+            return add(new ConfigValue<>(key(names), defaultSupplier, o -> o instanceof List<?> l && l.stream().allMatch(elementValidator)));
         }
 
         public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> defaultValue,
                 Predicate<Object> elementValidator) {
-            return add(new ConfigValue<>(key(List.of(name)), () -> defaultValue));
+            return add(new ConfigValue<>(key(List.of(name)), () -> defaultValue,
+                    o -> o instanceof List<?> l && !l.isEmpty() && l.stream().allMatch(elementValidator)));
         }
 
         public ModConfigSpec build() {
@@ -130,11 +136,14 @@ public class ModConfigSpec implements IConfigSpec {
     public static class ConfigValue<T> implements Supplier<T> {
         private final String key;
         private final Supplier<T> defaultSupplier;
+        /** Whether a value read from the file stands; a refused one is corrected to the default. */
+        private final Predicate<Object> validator;
         private ModConfigSpec spec;
 
-        ConfigValue(String key, Supplier<T> defaultSupplier) {
+        ConfigValue(String key, Supplier<T> defaultSupplier, Predicate<Object> validator) {
             this.key = key;
             this.defaultSupplier = defaultSupplier;
+            this.validator = validator;
         }
 
         public List<String> getPath() { return List.of(key.split("\\.")); }
@@ -157,24 +166,24 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(String key, Supplier<Boolean> def) { super(key, def); }
+        BooleanValue(String key, Supplier<Boolean> def, Predicate<Object> validator) { super(key, def, validator); }
 
         public boolean getAsBoolean() { return get(); }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(String key, Supplier<Integer> def) { super(key, def); }
+        IntValue(String key, Supplier<Integer> def, Predicate<Object> validator) { super(key, def, validator); }
 
         public int getAsInt() { return get(); }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(String key, Supplier<Double> def) { super(key, def); }
+        DoubleValue(String key, Supplier<Double> def, Predicate<Object> validator) { super(key, def, validator); }
 
         public double getAsDouble() { return get(); }
     }
 
     public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        EnumValue(String key, Supplier<T> def) { super(key, def); }
+        EnumValue(String key, Supplier<T> def, Predicate<Object> validator) { super(key, def, validator); }
     }
 }

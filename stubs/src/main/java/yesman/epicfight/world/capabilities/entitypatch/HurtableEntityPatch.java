@@ -5,7 +5,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
-import yesman.epicfight.world.damagesource.EpicFightDamageSource;
 import yesman.epicfight.world.damagesource.StunType;
 
 public abstract class HurtableEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
@@ -25,12 +24,8 @@ public abstract class HurtableEntityPatch<T extends LivingEntity> extends Entity
         return null;
     }
 
-    public boolean applyStun(StunType stunType, float stunTime) {
-        return applyStun(stunType, stunTime, null);
-    }
-
-    /** Fires ON_STUNNED; unless cancelled, plays the hit animation. True when a stun went ahead. */
-    public abstract boolean applyStun(StunType stunType, float stunTime, EpicFightDamageSource source);
+    /** Plays the hit animation of the stun type. True when a stun went ahead. */
+    public abstract boolean applyStun(StunType stunType, float stunTime);
 
     /** Knocks the entity back away from the source position. */
     public void knockBackEntity(Vec3 sourceLocation, float power) {

@@ -92,10 +92,7 @@ public class LivingEntityPatch<T extends LivingEntity> extends HurtableEntityPat
     }
 
     @Override
-    public boolean applyStun(StunType stunType, float stunTime, EpicFightDamageSource source) {
-        if (fireEvent(EpicFightEventHooks.Entity.ON_STUNNED, new StunnedEvent(this, stunType, stunTime, source)).isCanceled()) {
-            return false;
-        }
+    public boolean applyStun(StunType stunType, float stunTime) {
         ApplyStunEvent stun = new ApplyStunEvent(this, stunType, getHitAnimation(stunType), 0.0F);
         if (stun.getAnimation() == null) return false;
         playAnimationSynchronized(stun.getAnimation(), stun.getTransitionTimeModifier());
@@ -110,14 +107,17 @@ public class LivingEntityPatch<T extends LivingEntity> extends HurtableEntityPat
     /**
      * Called by the world when damage is about to land (LivingIncomingDamageEvent). Returns false to
      * stop it: a cancelled TAKE_DAMAGE_INCOME or an attack result other than SUCCESS (e.g. a dodge).
-     * Epic Fight damage then applies its stun.
+     * Epic Fight damage then fires ON_STUNNED and, unless that is cancelled, applies its stun.
      */
     public boolean onIncomingDamage(DamageSource source, float amount) {
         if (fireEvent(EpicFightEventHooks.Entity.TAKE_DAMAGE_INCOME, new TakeDamageEvent.Income(this, source, amount)).isCanceled()) {
             return false;
         }
         if (tryHurt(source, amount).resultType != AttackResult.ResultType.SUCCESS) return false;
-        if (source instanceof EpicFightDamageSource epic) applyStun(epic.getStunType(), epic.getImpact(), epic);
+        if (source instanceof EpicFightDamageSource epic && !fireEvent(EpicFightEventHooks.Entity.ON_STUNNED,
+                new StunnedEvent(this, epic.getStunType(), epic.getImpact(), epic)).isCanceled()) {
+            applyStun(epic.getStunType(), epic.getImpact());
+        }
         return true;
     }
 }

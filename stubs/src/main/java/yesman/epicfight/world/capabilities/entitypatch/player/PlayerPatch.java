@@ -6,6 +6,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.animation.AnimationPlayer;
 import yesman.epicfight.api.animation.LivingMotion;
 import yesman.epicfight.api.animation.LivingMotions;
 import yesman.epicfight.api.animation.types.AttackAnimation;
@@ -137,13 +138,14 @@ public class PlayerPatch<T extends Player> extends LivingEntityPatch<T> {
 
     /**
      * An Epic Fight basic attack: fires COMBO_ATTACK (cancel stops it), plays the clip unless it
-     * already plays, and hurts the target for the ATTACK_DAMAGE value with an EpicFightDamageSource
+     * is already playing (a clip that has ended is played again), and hurts the target for the ATTACK_DAMAGE value with an EpicFightDamageSource
      * (animation, SHORT stun, IMPACT value). The target's patch applies the stun while the damage
      * lands. Returns whether the target was hurt.
      */
     public boolean attack(LivingEntity target, AnimationManager.AnimationAccessor<? extends AttackAnimation> animation) {
         if (fireEvent(EpicFightEventHooks.Player.COMBO_ATTACK, new ComboAttackEvent(this, animation)).isCanceled()) return false;
-        if (animator.getPlayerFor(null).getRealAnimation().get() != animation.get()) playAnimationInstantly(animation);
+        AnimationPlayer current = animator.getPlayerFor(null);
+        if (current.isEnd() || current.getRealAnimation().get() != animation.get()) playAnimationInstantly(animation);
         AttributeInstance impact = original.getAttribute(EpicFightAttributes.IMPACT);
         EpicFightDamageSource source = new EpicFightDamageSource(original.damageSources().playerAttack(original))
                 .setAnimation(animation).setStunType(StunType.SHORT)
