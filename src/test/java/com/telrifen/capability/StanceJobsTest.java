@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -27,22 +26,14 @@ class StanceJobsTest {
 
     private ServerPlayer player;
     private Zombie zombie;
-    private float clipSeconds;
-
     @BeforeEach
     void scene() {
         TestGame.clear();
-        clipSeconds = StanceAnimations.STANCE_BROKEN.get().getTotalTime();
         player = TestGame.player("Breaker", 0, 0, 0);
         // 20 x 1.2 (two-handing: the offhand is empty) = 24 stance damage a hit.
         player.getAttribute(ModAttributes.STANCE_DAMAGE).setBaseValue(20);
         zombie = TestGame.spawn(EntityType.ZOMBIE, 0, 0, 1.5);
         TestGame.tick(1);
-    }
-
-    @AfterEach
-    void restoreClip() {
-        StanceAnimations.STANCE_BROKEN.get().setTotalTime(clipSeconds);
     }
 
     private StanceCapability stance() {
@@ -75,7 +66,6 @@ class StanceJobsTest {
     /** #4: 54 ticks broken with AI off, X/Z pinned, the stance-broken clip playing and knockback cancelled; then resist. */
     @Test
     void stanceBreakFreezesPinsPlaysClipThenResists() {
-        StanceAnimations.STANCE_BROKEN.get().setTotalTime(StanceAnimations.STANCE_BROKEN_SECONDS);
         long start = breakStance();
         TestGame.tick(1);
         assertTrue(zombie.isNoAi());
@@ -97,6 +87,7 @@ class StanceJobsTest {
         assertTrue(zombie.isNoAi());
         TestGame.tick(1);
         assertFalse(stance().isBroken(), "54 ticks");
+        assertTrue(brokenClipPlaying(), "the clip (2.85 s) outlasts the break");
         TestGame.tick(10);
         assertFalse(zombie.isNoAi(), "AI back once the break and its lock are over");
         assertTrue(stance().isBreakResisted());
@@ -106,8 +97,10 @@ class StanceJobsTest {
     /** The lock ends at 54 + 6 grace ticks even if the clip plays on; resist halves stance damage until 54 + 60 ticks. */
     @Test
     void stanceLockAndResistWindow() {
-        StanceAnimations.STANCE_BROKEN.get().setTotalTime(10.0F);
         long start = breakStance();
+        // Another clip replaces the broken one late in the break: it is played again from its start.
+        TestGame.tick(50);
+        EpicFightCapabilities.getEntityPatch(zombie, LivingEntityPatch.class).playAnimationInstantly(Animations.BIPED_HIT_SHORT);
         TestGame.tick((int) (start + 59 - TestGame.level().getGameTime()));
         assertTrue(zombie.isNoAi(), "tick 59: locked");
         fist();

@@ -18,8 +18,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -32,23 +30,6 @@ import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 /** Job 9: backstab and front critical (BackstabEvents → BackstabController) in the loader-started game. */
 class BackstabTest {
-    /** Clip lengths as the clips' keyframes give them (the stand-in loads none: 1 s otherwise). */
-    @BeforeAll
-    static void clipLengths() {
-        TestGame.level();
-        BackstabAnimations.ATTACKER.get().setTotalTime(BackstabAnimations.ATTACKER_TICKS / 20F);
-        BackstabAnimations.VICTIM.get().setTotalTime(BackstabAnimations.VICTIM_TICKS / 20F);
-        BackstabAnimations.FRONT_ATTACKER.get().setTotalTime(BackstabAnimations.FRONT_ATTACKER_TICKS / 20F);
-        BackstabAnimations.FRONT_VICTIM.get().setTotalTime(BackstabAnimations.FRONT_VICTIM_TICKS / 20F);
-    }
-
-    @AfterAll
-    static void defaultLengths() {
-        for (var clip : new StaticAnimation[] {BackstabAnimations.ATTACKER.get(), BackstabAnimations.VICTIM.get(),
-                BackstabAnimations.FRONT_ATTACKER.get(), BackstabAnimations.FRONT_VICTIM.get()})
-            clip.setTotalTime(StaticAnimation.DEFAULT_TOTAL_TIME);
-    }
-
     @BeforeEach
     void clear() {
         TestGame.clear();

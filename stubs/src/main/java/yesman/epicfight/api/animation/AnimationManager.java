@@ -1,6 +1,15 @@
 // Stand-in for yesman.epicfight.api.animation.AnimationManager: the registry of animation clips by id.
 package yesman.epicfight.api.animation;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -59,7 +68,10 @@ public class AnimationManager {
         }
     }
 
-    /** Makes the accessors of one namespace; each clip is built by its factory at once. */
+    /**
+     * Makes the accessors of one namespace; each clip is built by its factory at once and sized by the
+     * last key time of its clip file, assets/<namespace>/animmodels/animations/<path>.json, when there is one.
+     */
     public static class AnimationBuilder {
         private final String namespace;
 
@@ -72,7 +84,24 @@ public class AnimationManager {
             Accessor<T> accessor = new Accessor<>(id, BY_ID.size());
             BY_ID.put(id, accessor);
             accessor.animation = factory.apply(accessor);
+            InputStream clip = AnimationManager.class.getResourceAsStream(
+                    "/assets/" + namespace + "/animmodels/animations/" + path + ".json");
+            if (clip != null) accessor.animation.setTotalTime(lastKeyTime(clip));
             return accessor;
+        }
+
+        /** The latest "time" entry of the clip file's joints ("animation": [{"name", "time", "transform"}]). */
+        private static float lastKeyTime(InputStream clip) {
+            try (Reader reader = new InputStreamReader(clip, StandardCharsets.UTF_8)) {
+                float last = 0.0F;
+                for (JsonElement joint : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("animation")) {
+                    JsonArray times = joint.getAsJsonObject().getAsJsonArray("time");
+                    last = Math.max(last, times.get(times.size() - 1).getAsFloat());
+                }
+                return last;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 
