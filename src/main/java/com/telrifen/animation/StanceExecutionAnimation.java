@@ -16,15 +16,7 @@ public class StanceExecutionAnimation extends ActionAnimation
             AssetAccessor<? extends Armature> armature)
     {
         super(convertTime, accessor, armature);
-
-        stateSpectrumBlueprint.clear()
-            .newTimePair(0.0F, Float.MAX_VALUE)
-                .addState(EntityState.TURNING_LOCKED, true)
-                .addState(EntityState.MOVEMENT_LOCKED, true)
-                .addState(EntityState.UPDATE_LIVING_MOTION, false)
-                .addState(EntityState.INACTION, true)
-                .addState(EntityState.COMBO_ATTACKS_DOABLE, false)
-                .addState(EntityState.SKILL_EXECUTABLE, false);
+        lock(Float.MAX_VALUE);
     }
 
     /**
@@ -36,13 +28,21 @@ public class StanceExecutionAnimation extends ActionAnimation
      */
     public StanceExecutionAnimation backstabRecovery()
     {
-        float withdraw = BackstabAnimations.WITHDRAW_TICK / 20.0F;
+        return lock(BackstabAnimations.WITHDRAW_TICK / 20.0F);
+    }
+
+    /**
+     * Turning and movement stay locked for the whole clip; inaction and the combo and skill bans
+     * end at inactionEnd.
+     */
+    private StanceExecutionAnimation lock(float inactionEnd)
+    {
         stateSpectrumBlueprint.clear()
             .newTimePair(0.0F, Float.MAX_VALUE)
                 .addState(EntityState.TURNING_LOCKED, true)
                 .addState(EntityState.MOVEMENT_LOCKED, true)
                 .addState(EntityState.UPDATE_LIVING_MOTION, false)
-            .newTimePair(0.0F, withdraw)
+            .newTimePair(0.0F, inactionEnd)
                 .addState(EntityState.INACTION, true)
                 .addState(EntityState.COMBO_ATTACKS_DOABLE, false)
                 .addState(EntityState.SKILL_EXECUTABLE, false);
