@@ -1,12 +1,17 @@
 package com.telrifen;
 
+import com.telrifen.registry.ModAttributes;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 
@@ -44,6 +49,14 @@ public final class TestGame {
         entity.setPos(x, y, z);
         level().addFreshEntity(entity);
         return entity;
+    }
+
+    /** A zombie with 500 extra poise, so hits are measured without breaking it. */
+    public static Zombie sturdyZombie(double x, double z) {
+        Zombie zombie = spawn(EntityType.ZOMBIE, x, 0, z);
+        zombie.getAttribute(ModAttributes.POISE).addTransientModifier(new AttributeModifier(
+                ResourceLocation.fromNamespaceAndPath("test", "poise"), 500, AttributeModifier.Operation.ADD_VALUE));
+        return zombie;
     }
 
     public static void tick(int ticks) {

@@ -20,7 +20,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -80,12 +79,8 @@ class PublicApiTest {
         TestGame.clear();
     }
 
-    /** A zombie with 500 extra poise, so hits are measured without breaking it. */
     private static Zombie zombie(double x) {
-        Zombie zombie = TestGame.spawn(EntityType.ZOMBIE, x, 0, 2);
-        zombie.getAttribute(ModAttributes.POISE).addTransientModifier(new AttributeModifier(
-                ResourceLocation.fromNamespaceAndPath("test", "poise"), 500, AttributeModifier.Operation.ADD_VALUE));
-        return zombie;
+        return TestGame.sturdyZombie(x, 2);
     }
 
     private static LivingEntityPatch<?> patch(LivingEntity entity) {

@@ -26,6 +26,7 @@ class StanceJobsTest {
 
     private ServerPlayer player;
     private Zombie zombie;
+
     @BeforeEach
     void scene() {
         TestGame.clear();

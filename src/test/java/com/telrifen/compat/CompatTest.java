@@ -45,7 +45,6 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -128,12 +127,8 @@ public class CompatTest {
         TestGame.leaveClient();
     }
 
-    /** A zombie with 500 extra poise, so hits are measured without breaking it. */
     private static Zombie zombie(double x) {
-        Zombie zombie = TestGame.spawn(EntityType.ZOMBIE, x, 0, 3);
-        zombie.getAttribute(ModAttributes.POISE).addTransientModifier(new AttributeModifier(
-                ResourceLocation.fromNamespaceAndPath("test", "poise"), 500, AttributeModifier.Operation.ADD_VALUE));
-        return zombie;
+        return TestGame.sturdyZombie(x, 3);
     }
 
     private static double poiseLost(LivingEntity entity) {
