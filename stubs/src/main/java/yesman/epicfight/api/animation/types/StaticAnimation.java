@@ -17,7 +17,7 @@ import yesman.epicfight.api.utils.datastructure.ParameterizedHashMap;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public class StaticAnimation extends DynamicAnimation {
-    /** Length given to clips whose keyframes are not loaded (the stand-in loads none). */
+    /** Length of a clip that has no clip file to read its last key time from. */
     public static final float DEFAULT_TOTAL_TIME = 1.0F;
 
     protected final boolean repeat;
@@ -59,7 +59,7 @@ public class StaticAnimation extends DynamicAnimation {
         return repeat;
     }
 
-    /** Sets the clip length in seconds (stand-in: there is no keyframe data to read it from). */
+    /** Sets the clip length in seconds (the stand-in's sizing: its keyframes are not loaded). */
     public void setTotalTime(float totalTime) {
         this.totalTime = totalTime;
     }

@@ -138,8 +138,8 @@ public class PlayerPatch<T extends Player> extends LivingEntityPatch<T> {
 
     /**
      * An Epic Fight basic attack: fires COMBO_ATTACK (cancel stops it), plays the clip unless it
-     * is already playing (a clip that has ended is played again), and hurts the target for the ATTACK_DAMAGE value with an EpicFightDamageSource
-     * (animation, SHORT stun, IMPACT value). The target's patch applies the stun while the damage
+     * is already playing (a clip that has ended is played again), and hurts the target for the
+     * ATTACK_DAMAGE value with an EpicFightDamageSource (animation, SHORT stun, IMPACT value). The target's patch applies the stun while the damage
      * lands. Returns whether the target was hurt.
      */
     public boolean attack(LivingEntity target, AnimationManager.AnimationAccessor<? extends AttackAnimation> animation) {
