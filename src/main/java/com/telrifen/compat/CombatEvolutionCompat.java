@@ -152,10 +152,9 @@ public final class CombatEvolutionCompat {
             mult *= ExecutionSignal.damageMultiplier(attacker);
 
             /*
-             * Resistance is applied here unless the damage type bypasses it.
+             * Resistance is not applied here: vanilla damage handling applies it after this event.
              */
             float amount = (float) (attack * mult);
-            amount = applyResistance(event.getEntity(), event.getSource(), amount);
             event.setAmount(amount);
             return true;
         }

@@ -253,6 +253,7 @@ public class PoiseEventHandler {
             applyStaminaRegenDelay(player);
             applyEFNAttackStamina(player);
 
+            updateFrontStab(player);
             resolvePendingFrontStabHit(player);
 
             // A player's broken stance is always ended on the next tick.

@@ -28,7 +28,8 @@ public class PlayerPatchStaminaMixin {
     private static final float EF_FACTOR_MAX = 5.01f;
 
     /**
-     * The regen countdown is no longer blocked by being hurt; it stays blocked while drinking.
+     * The regen countdown is no longer blocked by being hurt or by drinking; a drink slows regen through
+     * its own multiplier instead.
      */
     @Redirect(method = "preTickServer",
             at = @At(value = "INVOKE",

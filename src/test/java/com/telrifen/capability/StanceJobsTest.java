@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.telrifen.TestGame;
 import com.telrifen.animation.StanceAnimations;
 import com.telrifen.config.PoiseConfig;
+import com.telrifen.config.WeaponImpactConfig;
 import com.telrifen.registry.ModAttributes;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -45,6 +49,11 @@ class StanceJobsTest {
         AnimationPlayer anim = EpicFightCapabilities.getEntityPatch(zombie, LivingEntityPatch.class)
                 .getServerAnimator().animationPlayer;
         return !anim.isEnd() && anim.getRealAnimation().get() == StanceAnimations.STANCE_BROKEN.get();
+    }
+
+    private static Object playing(LivingEntity entity) {
+        return EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class).getServerAnimator().animationPlayer
+                .getRealAnimation().get();
     }
 
     private void fist() {
@@ -137,5 +146,40 @@ class StanceJobsTest {
         } finally {
             PoiseConfig.BREAK_RESIST_SECONDS.set(saved);
         }
+    }
+
+    /** #4: a swing at a broken zombie's front once its window is open (14 ticks in) is a front stab. */
+    @Test
+    void frontStabOnAnOpenWindow() {
+        zombie.setYRot(180);
+        player.setXRot(30);
+        breakStance();
+        TestGame.tick(14);
+        float health = zombie.getHealth();
+        EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class).playAnimationInstantly(Animations.SWORD_AUTO1);
+        TestGame.tick(1);
+        // 1 block in front of the zombie, then 0.4 back and 0.2 left, facing it.
+        assertEquals(-0.2, player.getX(), EPS);
+        assertEquals(0.1, player.getZ(), EPS);
+        assertSame(StanceAnimations.FRONT_STAB.get(), playing(player));
+        assertSame(StanceAnimations.STANCE_BROKEN_TAKING_HIT.get(), playing(zombie));
+        assertFalse(stance().isBroken());
+        assertFalse(player.hurt(zombie.damageSources().mobAttack(zombie), 5.0F), "invulnerable");
+
+        // Two hits, 16 and 37 ticks in, of attack x 2 x the tier's front-stab multiplier.
+        double hit = player.getAttributeValue(Attributes.ATTACK_DAMAGE) * 2
+                * WeaponImpactConfig.resolveTier(ItemStack.EMPTY).frontStabMultiplier;
+        TestGame.tick(15);
+        assertEquals(health, zombie.getHealth(), EPS);
+        TestGame.tick(1);
+        assertEquals(health - hit, zombie.getHealth(), EPS);
+        TestGame.tick(20);
+        assertTrue(zombie.isNoAi(), "the zombie stays locked through its clip");
+        assertTrue(EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class).getEntityState().inaction(),
+                "so does the player through the front stab");
+        TestGame.tick(1);
+        assertEquals(health - 2 * hit, zombie.getHealth(), EPS);
+        // Then half the stance back.
+        assertEquals(17.0, stance().getCurrentStance(), 0.05, "a tick of regen on top");
     }
 }

@@ -198,8 +198,8 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * LivingIncomingDamageEvent, shield block (LivingShieldBlockEvent), hurt cooldown (a hit within 10 ticks
-     * of the last one only deals what exceeds it), LivingDamageEvent.Pre, health, LivingDamageEvent.Post,
-     * knockback from the direct entity, LivingDeathEvent at 0 health.
+     * of the last one only deals what exceeds it), Resistance (a fifth less a level) unless the type bypasses it,
+     * LivingDamageEvent.Pre, health, LivingDamageEvent.Post, knockback from the direct entity, LivingDeathEvent at 0 health.
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
@@ -235,6 +235,10 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void actuallyHurt(DamageSource source, float amount) {
+        MobEffectInstance resistance = getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE);
+        if (resistance != null && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_RESISTANCE)) {
+            amount = Math.max(amount * (20 - resistance.getAmplifier() * 5) / 25.0F, 0.0F);
+        }
         LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount));
         float damage = Math.max(0, pre.getNewDamage());
         if (damage > 0) setHealth(getHealth() - damage);
