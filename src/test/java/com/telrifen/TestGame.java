@@ -10,10 +10,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+import yesman.epicfight.api.animation.types.StaticAnimation;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 /**
  * The mod as the loader starts it (CLIENT dist with its integrated server), shared by the tests of
@@ -57,6 +61,12 @@ public final class TestGame {
         zombie.getAttribute(ModAttributes.POISE).addTransientModifier(new AttributeModifier(
                 ResourceLocation.fromNamespaceAndPath("test", "poise"), 500, AttributeModifier.Operation.ADD_VALUE));
         return zombie;
+    }
+
+    /** The clip the entity's server animator plays, or last played. */
+    public static StaticAnimation clip(LivingEntity entity) {
+        return EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class).getServerAnimator().animationPlayer
+                .getRealAnimation().get();
     }
 
     public static void tick(int ticks) {

@@ -10,7 +10,6 @@ import com.telrifen.registry.ModAttributes;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -49,11 +48,6 @@ class StanceJobsTest {
         AnimationPlayer anim = EpicFightCapabilities.getEntityPatch(zombie, LivingEntityPatch.class)
                 .getServerAnimator().animationPlayer;
         return !anim.isEnd() && anim.getRealAnimation().get() == StanceAnimations.STANCE_BROKEN.get();
-    }
-
-    private static Object playing(LivingEntity entity) {
-        return EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class).getServerAnimator().animationPlayer
-                .getRealAnimation().get();
     }
 
     private void fist() {
@@ -161,8 +155,8 @@ class StanceJobsTest {
         // 1 block in front of the zombie, then 0.4 back and 0.2 left, facing it.
         assertEquals(-0.2, player.getX(), EPS);
         assertEquals(0.1, player.getZ(), EPS);
-        assertSame(StanceAnimations.FRONT_STAB.get(), playing(player));
-        assertSame(StanceAnimations.STANCE_BROKEN_TAKING_HIT.get(), playing(zombie));
+        assertSame(StanceAnimations.FRONT_STAB.get(), TestGame.clip(player));
+        assertSame(StanceAnimations.STANCE_BROKEN_TAKING_HIT.get(), TestGame.clip(zombie));
         assertFalse(stance().isBroken());
         assertFalse(player.hurt(zombie.damageSources().mobAttack(zombie), 5.0F), "invulnerable");
 

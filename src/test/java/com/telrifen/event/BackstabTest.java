@@ -1,5 +1,6 @@
 package com.telrifen.event;
 
+import static com.telrifen.TestGame.clip;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.telrifen.TestGame;
@@ -22,7 +23,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.gameasset.Animations;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -44,10 +44,6 @@ class BackstabTest {
     }
 
     /** The clip the entity plays (through a link, the clip it leads to). */
-    private static StaticAnimation clip(LivingEntity entity) {
-        return animator(entity).getRealAnimation().get();
-    }
-
     private static Zombie zombie(double x, double z, float yaw, float health) {
         Zombie zombie = TestGame.spawn(EntityType.ZOMBIE, x, 0, z);
         zombie.setYRot(yaw);

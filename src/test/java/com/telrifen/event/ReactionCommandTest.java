@@ -1,5 +1,6 @@
 package com.telrifen.event;
 
+import static com.telrifen.TestGame.clip;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -41,10 +42,6 @@ class ReactionCommandTest {
     }
 
     /** The clip the entity plays (through a link, the clip it leads to). */
-    private static StaticAnimation clip(LivingEntity entity) {
-        return patch(entity).getServerAnimator().animationPlayer.getRealAnimation().get();
-    }
-
     private static StaticAnimation reaction(String name) {
         return ReactionAnimations.CLIPS.get(name).get();
     }

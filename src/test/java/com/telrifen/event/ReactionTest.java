@@ -51,10 +51,6 @@ class ReactionTest {
         return EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class);
     }
 
-    private static StaticAnimation playing(LivingEntity entity) {
-        return patch(entity).getAnimator().getPlayerFor(null).getRealAnimation().get();
-    }
-
     private static StaticAnimation clip(String name) {
         return ReactionAnimations.CLIPS.get(name).get();
     }
@@ -70,17 +66,17 @@ class ReactionTest {
         Zombie zombie = zombie(0, 0);
         for (String step : new String[] {"long", "medium", "short", "minimum", "minimum"}) {
             assertTrue(stun(zombie, StunType.LONG), step);
-            assertSame(clip("stagger_" + step + "_01"), playing(zombie), step);
+            assertSame(clip("stagger_" + step + "_01"), TestGame.clip(zombie), step);
             TestGame.tick(2);
         }
         // The sixth hit during recovery is "none": the stun is cancelled and the clip plays on.
         assertFalse(stun(zombie, StunType.LONG));
-        assertSame(clip("stagger_minimum_01"), playing(zombie));
+        assertSame(clip("stagger_minimum_01"), TestGame.clip(zombie));
 
         // Once recovered, a new hit starts again from its own strength.
         TestGame.tick(40);
         assertTrue(stun(zombie, StunType.SHORT));
-        assertSame(clip("stagger_short_01"), playing(zombie));
+        assertSame(clip("stagger_short_01"), TestGame.clip(zombie));
     }
 
     @Test
@@ -93,13 +89,13 @@ class ReactionTest {
         // A kind staged this tick with an origin on the target's left.
         StaggerReactions.stage(left, "medium", left.position().add(2, 0, 0));
         assertTrue(stun(left, StunType.SHORT));
-        assertSame(clip("stagger_medium_03"), playing(left));
+        assertSame(clip("stagger_medium_03"), TestGame.clip(left));
         // A stage from an earlier tick is ignored: the stun type decides, from the front.
         assertTrue(stun(stale, StunType.LONG));
-        assertSame(clip("stagger_long_01"), playing(stale));
+        assertSame(clip("stagger_long_01"), TestGame.clip(stale));
         // KNOCKDOWN without a stage plays the knockdown clip of the side.
         assertTrue(stun(knocked, StunType.KNOCKDOWN));
-        assertSame(clip("stagger_knockdown_front"), playing(knocked));
+        assertSame(clip("stagger_knockdown_front"), TestGame.clip(knocked));
         // A staged "none" cancels the stun.
         StaggerReactions.stage(cancelled, "none", null);
         assertFalse(stun(cancelled, StunType.SHORT));
@@ -108,7 +104,7 @@ class ReactionTest {
         // A launch from behind pushes the target forward and up.
         StaggerReactions.stage(launched, "launch", launched.position().add(0, 0, -2));
         assertTrue(stun(launched, StunType.SHORT));
-        assertSame(clip("stagger_launch"), playing(launched));
+        assertSame(clip("stagger_launch"), TestGame.clip(launched));
         assertEquals(new Vec3(0, 0.65, 0.18), launched.getDeltaMovement());
         assertTrue(launched.hurtMarked);
     }
@@ -132,21 +128,21 @@ class ReactionTest {
     void airborneTargetGetsTheAirClipAndSwapsToLandOnLanding() {
         Zombie heavy = zombie(0, 3), light = zombie(5, 3), blown = zombie(10, 3);
         assertTrue(stun(heavy, StunType.LONG));
-        assertSame(clip("stagger_air_knockdown"), playing(heavy));
+        assertSame(clip("stagger_air_knockdown"), TestGame.clip(heavy));
         assertTrue(stun(light, StunType.SHORT));
-        assertSame(clip("stagger_air_light"), playing(light));
+        assertSame(clip("stagger_air_light"), TestGame.clip(light));
         // Blowaway keeps its own clip in the air.
         StaggerReactions.stage(blown, "blowaway", blown.position().add(0, 0, 2));
         assertTrue(stun(blown, StunType.LONG));
-        assertSame(clip("stagger_blowaway_front"), playing(blown));
+        assertSame(clip("stagger_blowaway_front"), TestGame.clip(blown));
 
-        for (int i = 0; i < 40 && playing(heavy) != clip("stagger_air_knockdown_land"); i++) TestGame.tick(1);
+        for (int i = 0; i < 40 && TestGame.clip(heavy) != clip("stagger_air_knockdown_land"); i++) TestGame.tick(1);
         assertTrue(heavy.onGround());
-        assertSame(clip("stagger_air_knockdown_land"), playing(heavy));
-        assertSame(clip("stagger_air_light_land"), playing(light));
+        assertSame(clip("stagger_air_knockdown_land"), TestGame.clip(heavy));
+        assertSame(clip("stagger_air_light_land"), TestGame.clip(light));
         // Landing keeps the chain: the next hit steps down.
         assertTrue(stun(heavy, StunType.LONG));
-        assertSame(clip("stagger_medium_01"), playing(heavy));
+        assertSame(clip("stagger_medium_01"), TestGame.clip(heavy));
     }
 
     @Test
@@ -182,20 +178,20 @@ class ReactionTest {
         PlayerPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class);
         stun(player, StunType.LONG);
         stun(player, StunType.LONG);
-        assertSame(clip("stagger_medium_01"), playing(player));
+        assertSame(clip("stagger_medium_01"), TestGame.clip(player));
 
         ReactionRuntime.guardBroken(patch);
-        assertSame(clip("stagger_guardbreak"), playing(player));
+        assertSame(clip("stagger_guardbreak"), TestGame.clip(player));
         stun(player, StunType.LONG);
-        assertSame(clip("stagger_long_01"), playing(player));
+        assertSame(clip("stagger_long_01"), TestGame.clip(player));
 
         // After a two-handed guard break.
         patch.playAnimationSynchronized(Animations.GREATSWORD_GUARD_BREAK, 0.0F);
         ReactionRuntime.guardBroken(patch);
-        assertSame(clip("stagger_guardbreak_twohanded"), playing(player));
+        assertSame(clip("stagger_guardbreak_twohanded"), TestGame.clip(player));
         // Not standing on anything: no clip.
         player.setPos(0, 3, 0);
         ReactionRuntime.guardBroken(patch);
-        assertSame(clip("stagger_guardbreak_twohanded"), playing(player));
+        assertSame(clip("stagger_guardbreak_twohanded"), TestGame.clip(player));
     }
 }
