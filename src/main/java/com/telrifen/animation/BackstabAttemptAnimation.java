@@ -9,7 +9,6 @@ import yesman.epicfight.api.animation.types.EntityState;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.model.Armature;
 import yesman.epicfight.gameasset.Armatures;
-import yesman.epicfight.model.armature.HumanoidArmature;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 /**
@@ -20,12 +19,11 @@ public class BackstabAttemptAnimation extends AttackAnimation {
             float convertTime,
             AnimationManager.AnimationAccessor<? extends AttackAnimation> accessor,
             AssetAccessor<? extends Armature> armature) {
-        // The last timing value is Float.MAX_VALUE, so the phase never closes by time alone. The
-        // cast assumes BIPED is a HumanoidArmature.
+        // The last timing value is Float.MAX_VALUE, so the phase never closes by time alone.
         super(convertTime, accessor, armature,
                 new Phase(0.0f, 0.0f, 0.6f, 0.7f, 1.0f, Float.MAX_VALUE,
                         InteractionHand.MAIN_HAND,
-                        ((HumanoidArmature) Armatures.BIPED.get()).toolR, null));
+                        Armatures.BIPED.get().toolR, null));
         // From 0 to 1 the entity cannot turn, move, combo or use skills, and it counts as in
         // action.
         newTimePair(0.0f, 1.0f)

@@ -3,7 +3,6 @@ package com.telrifen.animation;
 import com.telrifen.api.DrinkingRuntime;
 import com.telrifen.client.DrinkingVisuals;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLEnvironment;
 
@@ -12,7 +11,6 @@ import yesman.epicfight.api.animation.Pose;
 import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.EntityState;
 import yesman.epicfight.api.animation.types.MainFrameAnimation;
-import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.utils.datastructure.ParameterizedHashMap;
 import yesman.epicfight.gameasset.Armatures;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -23,7 +21,7 @@ import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
  */
 public final class DrinkingAnimation extends MainFrameAnimation {
     public DrinkingAnimation(AnimationManager.AnimationAccessor<? extends MainFrameAnimation> self) {
-        super(0.05F, (AnimationManager.AnimationAccessor) self, (AssetAccessor) Armatures.BIPED);
+        super(0.05F, self, Armatures.BIPED);
         // The inherited state blueprint is cleared; all states come from getStatesMap.
         this.stateSpectrumBlueprint.clear();
         if (FMLEnvironment.dist == Dist.CLIENT) DrinkingVisuals.configure(this);
@@ -32,7 +30,7 @@ public final class DrinkingAnimation extends MainFrameAnimation {
     @Override
     public void begin(LivingEntityPatch<?> patch) {
         // The runtime is notified before super.begin runs.
-        DrinkingRuntime.animationBegan((LivingEntity) patch.getOriginal());
+        DrinkingRuntime.animationBegan(patch.getOriginal());
         super.begin(patch);
     }
 
@@ -58,7 +56,7 @@ public final class DrinkingAnimation extends MainFrameAnimation {
         // The time argument is ignored; the pose is sampled at the runtime's drink time, with
         // partialTicks applied.
         Pose pose = this.getRawPose(DrinkingRuntime.poseTime(
-            (LivingEntity) patch.getOriginal(), partialTicks));
+            patch.getOriginal(), partialTicks));
         this.modifyPose(this, pose, patch, time, partialTicks);
         return pose;
     }
@@ -69,9 +67,9 @@ public final class DrinkingAnimation extends MainFrameAnimation {
         ParameterizedHashMap<EntityState.StateFactor<?>> states =
             new ParameterizedHashMap<>();
         // With no active drink the map is empty, so every state falls back to its default.
-        if (!DrinkingRuntime.active((LivingEntity) patch.getOriginal())) return states;
+        if (!DrinkingRuntime.active(patch.getOriginal())) return states;
 
-        boolean actions = DrinkingRuntime.actionAllowed((LivingEntity) patch.getOriginal());
+        boolean actions = DrinkingRuntime.actionAllowed(patch.getOriginal());
         states.put(EntityState.INACTION, true);
         states.put(EntityState.UPDATE_LIVING_MOTION, true);
         // Movement and turning stay unlocked so the entity can walk while drinking.
@@ -82,16 +80,15 @@ public final class DrinkingAnimation extends MainFrameAnimation {
         states.put(EntityState.CAN_USE_ITEM, actions);
         // Hand switching follows the spell/jump cancel window.
         states.put(EntityState.CAN_SWITCH_HAND_ITEM,
-            DrinkingRuntime.spellOrJumpAllowed((LivingEntity) patch.getOriginal()));
+            DrinkingRuntime.spellOrJumpAllowed(patch.getOriginal()));
         return states;
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T> T getState(EntityState.StateFactor<T> stateFactor,
                           LivingEntityPatch<?> patch, float partialTicks) {
         // Reads go through getStatesMap so each query sees the live runtime checks.
-        return (T) this.getStatesMap(patch, partialTicks)
+        return this.getStatesMap(patch, partialTicks)
             .getOrDefault(stateFactor);
     }
 }

@@ -48,8 +48,7 @@ public final class MediumRollAnimation extends DodgeAnimation {
     public MediumRollAnimation(RollRuntime.Profile timing,
             AnimationManager.AnimationAccessor<? extends DodgeAnimation> accessor) {
         // Convert time is entryTicks / 20, e.g. 4 ticks gives 0.2 s.
-        super(timing.entryTicks() / 20f, (AnimationManager.AnimationAccessor) accessor, 0.6f, 0.8f,
-                (AssetAccessor) Armatures.BIPED);
+        super(timing.entryTicks() / 20f, accessor, 0.6f, 0.8f, Armatures.BIPED);
         this.timing = timing;
         // The blueprint is rebuilt from scratch. Each lock spans from 0 to the profile's tick
         // cutoff, converted through clipTime.
@@ -78,9 +77,9 @@ public final class MediumRollAnimation extends DodgeAnimation {
     @Override
     public void begin(LivingEntityPatch<?> patch) {
         // The attack gate and the start tick are both set before super.begin runs.
-        MediumRollAttackGate.begin((LivingEntity) patch.getOriginal(), timing);
-        invulnerabilityStarts.put((LivingEntity) patch.getOriginal(),
-                ((LivingEntity) patch.getOriginal()).level().getGameTime());
+        MediumRollAttackGate.begin(patch.getOriginal(), timing);
+        invulnerabilityStarts.put(patch.getOriginal(),
+                patch.getOriginal().level().getGameTime());
         super.begin(patch);
     }
 
@@ -105,7 +104,7 @@ public final class MediumRollAnimation extends DodgeAnimation {
         Long start = invulnerabilityStarts.get(patch.getOriginal());
         // With no recorded start the entity is never invulnerable.
         return start != null && timing.invulnerable(start,
-                ((LivingEntity) patch.getOriginal()).level().getGameTime());
+                patch.getOriginal().level().getGameTime());
     }
 
     @Override
@@ -126,11 +125,11 @@ public final class MediumRollAnimation extends DodgeAnimation {
         return states;
     }
 
-    @Override @SuppressWarnings("unchecked")
+    @Override
     public <T> T getState(EntityState.StateFactor<T> stateFactor, LivingEntityPatch<?> patch,
                           float time) {
         // Routed through getStatesMap so the tick-based attack and projectile overrides are always
         // returned.
-        return (T) getStatesMap(patch, time).getOrDefault(stateFactor);
+        return getStatesMap(patch, time).getOrDefault(stateFactor);
     }
 }

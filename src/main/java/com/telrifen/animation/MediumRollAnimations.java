@@ -4,7 +4,6 @@ import com.telrifen.api.RollRuntime;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.gameasset.Animations;
@@ -97,7 +96,7 @@ public final class MediumRollAnimations
         if (!current(patch)) return false;
         AnimationPlayer player = patch.getAnimator().getPlayerFor(null);
         // The whole link into the roll is locked, whatever the guard timing says.
-        if (((DynamicAnimation) player.getAnimation().get()).isLinkAnimation())
+        if (player.getAnimation().get().isLinkAnimation())
             return true;
         // The 1e-5 slack lets an elapsed time that rounds just under the guard time count as
         // reached.

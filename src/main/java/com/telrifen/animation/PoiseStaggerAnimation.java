@@ -48,7 +48,7 @@ public class PoiseStaggerAnimation extends ActionAnimation
     @Override public void end(LivingEntityPatch<?> entityPatch, AssetAccessor<? extends DynamicAnimation> nextAnimation, boolean isEnd)
     {
         // The root is released on every end, including an interruption where isEnd is false.
-        com.telrifen.event.StaggerRoot.release((net.minecraft.world.entity.LivingEntity)entityPatch.getOriginal());
+        com.telrifen.event.StaggerRoot.release(entityPatch.getOriginal());
         super.end(entityPatch, nextAnimation, isEnd);
     }
 

@@ -98,9 +98,8 @@ public final class DrinkingRuntime {
         return Double.isFinite(value) ? Math.max(0.05, Math.min(20.0, value)) : 1.0;
     }
 
-    @SuppressWarnings("unchecked")
     private static LivingEntityPatch<?> patch(LivingEntity entity) {
-        return (LivingEntityPatch<?>) EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class);
+        return EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class);
     }
 
     public static boolean available() {

@@ -84,7 +84,7 @@ public final class RollRuntime {
     public static AssetAccessor<? extends StaticAnimation> selectNpc(
             LivingEntityPatch<?> patch, int direction, boolean lightArmor) {
         // A null patch, entity or attribute falls back to 18 max stamina.
-        LivingEntity entity = patch == null ? null : (LivingEntity) patch.getOriginal();
+        LivingEntity entity = patch == null ? null : patch.getOriginal();
         AttributeInstance stamina = entity == null ? null
                 : entity.getAttribute(EpicFightAttributes.MAX_STAMINA);
         double maxStamina = stamina == null ? 18.0D : stamina.getValue();
@@ -111,7 +111,7 @@ public final class RollRuntime {
         // Returns -1 for a null patch or an animation that is not an addon roll.
         return patch == null || !(animation instanceof MediumRollAnimation roll)
                 ? -1L
-                : roll.elapsedTicks((LivingEntity) patch.getOriginal());
+                : roll.elapsedTicks(patch.getOriginal());
     }
 
     public static boolean jumpAllowed(StaticAnimation animation, float elapsed,

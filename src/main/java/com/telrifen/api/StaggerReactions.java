@@ -15,7 +15,6 @@ import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.AnimationPlayer;
 import yesman.epicfight.api.animation.types.AttackAnimation;
 import yesman.epicfight.api.animation.types.ComboAttackAnimation;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.registry.entries.EpicFightSynchedAnimationVariableKeys;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
@@ -131,7 +130,7 @@ public final class StaggerReactions {
             if (player == null || player.isEmpty()) return null;
             // This resolves the real animation behind the one being played, so its registry name
             // is what gets matched below.
-            playing = ((StaticAnimation) ((DynamicAnimation) player.getAnimation().get()).getRealAnimation().get())
+            playing = player.getAnimation().get().getRealAnimation().get()
                     .getAccessor();
         }
         ResourceLocation key = playing.get().getRegistryName();
@@ -208,8 +207,7 @@ public final class StaggerReactions {
             if (p.contains("powerstance") && p.contains("katana")) {
                 if (air || p.contains("sneak"))
                     return "medium";
-                AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor = playing;
-                if (accessor.get() instanceof AttackAnimation pa) {
+                if (playing.get() instanceof AttackAnimation pa) {
                     // still in the first phase of a multi-phase attack
                     if (pa.phases.length > 1 && pa.getPhaseByTime(player.getElapsedTime()) == pa.phases[0])
                         return "minimum";

@@ -8,7 +8,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.fml.util.ObfuscationReflectionHelper;
 
 import yesman.epicfight.api.client.event.EpicFightClientEventHooks;
-import yesman.epicfight.api.client.event.types.control.MappedMovementInputUpdateEvent;
 import yesman.epicfight.api.client.input.InputManager;
 import yesman.epicfight.api.client.input.PlayerInputState;
 import yesman.epicfight.api.event.EntityEventListener;
@@ -41,10 +40,7 @@ public final class GuardWalk {
     public static void install(SkillContainer container, GuardSkill self,
                                EntityEventListener eventListener) {
         eventListener.registerEvent(EpicFightClientEventHooks.Control.MAPPED_MOVEMENT_INPUT_UPDATE,
-                rawEvent -> {
-                    // Cast through Object because the listener's parameter is not statically this
-                    // event type.
-                    MappedMovementInputUpdateEvent event = (MappedMovementInputUpdateEvent) (Object) rawEvent;
+                event -> {
                     // Acts only while this exact guard skill is the one held and its container is
                     // active.
                     if (container.isActivated() && container.getExecutor().getHoldingSkill() == self) {

@@ -12,7 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import top.theillusivec4.curios.api.CuriosApi;
@@ -29,7 +28,7 @@ public class CuriosCompat implements ICurioItem {
             ResourceLocation.fromNamespaceAndPath("epicfight_poise", "poise_ring");
 
     public static void register() {
-        CuriosApi.registerCurio((Item) ModItems.POISE_RING.get(), new CuriosCompat());
+        CuriosApi.registerCurio(ModItems.POISE_RING.get(), new CuriosCompat());
     }
 
     @Override

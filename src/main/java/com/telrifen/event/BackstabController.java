@@ -26,8 +26,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
-import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.ActionAnimation;
 import yesman.epicfight.api.animation.types.AttackAnimation;
 import yesman.epicfight.api.animation.types.ComboAttackAnimation;
 import yesman.epicfight.api.animation.types.DynamicAnimation;
@@ -130,12 +128,12 @@ public final class BackstabController {
         var ap = patch.getServerAnimator().animationPlayer;
         // Any non-qualifying state clears the stored swing, so the next qualifying swing counts as
         // new even if it reuses the same animation.
-        if (ap.isEmpty() || ap.isEnd() || !criticalInput(((DynamicAnimation) ap.getAnimation().get()).getRealAnimation().get())) {
+        if (ap.isEmpty() || ap.isEnd() || !criticalInput(ap.getAnimation().get().getRealAnimation().get())) {
             SWINGS.remove(player.getUUID());
             return;
         }
 
-        var animation = ((DynamicAnimation) ap.getAnimation().get()).getRealAnimation().get();
+        var animation = ap.getAnimation().get().getRealAnimation().get();
         float elapsed = ap.getElapsedTime();
         var previous = SWINGS.put(player.getUUID(), new Swing(animation, elapsed));
         // The same swing already seen on an earlier call: only react once per swing.
@@ -158,7 +156,7 @@ public final class BackstabController {
                         target.getX(), target.getY(), target.getZ(), target.yBodyRot);
             boolean backstab = !backstabProtected(target) && !tp.getEntityState().hurt()
                     && (!tp.getEntityState().inaction()
-                        || ((DynamicAnimation) tp.getServerAnimator().animationPlayer.getAnimation().get()).getRealAnimation().get() instanceof AttackAnimation)
+                        || tp.getServerAnimator().animationPlayer.getAnimation().get().getRealAnimation().get() instanceof AttackAnimation)
                     && BackstabGeometry.eligible(player.getX(), player.getY(), player.getZ(), player.getYRot(),
                         target.getX(), target.getY(), target.getZ(), target.yBodyRot);
             // When a target qualifies both ways, the front critical wins.
@@ -293,7 +291,7 @@ public final class BackstabController {
                 continue;
             }
             var ap = patch.getServerAnimator().animationPlayer;
-            if (ap.isEmpty() || ap.isEnd() || ((DynamicAnimation) ap.getAnimation().get()).getRealAnimation().get()
+            if (ap.isEmpty() || ap.isEnd() || ap.getAnimation().get().getRealAnimation().get()
                     != BackstabAnimations.ATTEMPT.get()) {
                 ATTEMPTS.remove(p.getUUID(), attempt);
                 continue;
@@ -308,7 +306,7 @@ public final class BackstabController {
             var victimPatch = EpicFightCapabilities.getEntityPatch(e, LivingEntityPatch.class);
             if (victimPatch != null && !backstabProtected(e) && !victimPatch.getEntityState().hurt()
                     && (!victimPatch.getEntityState().inaction()
-                        || ((DynamicAnimation) victimPatch.getServerAnimator().animationPlayer.getAnimation().get()).getRealAnimation().get() instanceof AttackAnimation)
+                        || victimPatch.getServerAnimator().animationPlayer.getAnimation().get().getRealAnimation().get() instanceof AttackAnimation)
                     && BackstabGeometry.captureEligible(p.getX(), p.getY(), p.getZ(), p.getYRot(),
                     e.getX(), e.getY(), e.getZ(), e.yBodyRot)) {
                 start(p, e, patch, false);
@@ -395,9 +393,9 @@ public final class BackstabController {
         var p = EpicFightCapabilities.getEntityPatch(e, LivingEntityPatch.class);
         if (p == null) return false;
         var ap = p.getServerAnimator().animationPlayer;
-        return !ap.isEmpty() && !ap.isEnd() && ((DynamicAnimation) ap.getAnimation().get()).getRealAnimation().get()
-                == (front ? (attacker ? (ActionAnimation) BackstabAnimations.FRONT_ATTACKER.get() : (ActionAnimation) BackstabAnimations.FRONT_VICTIM.get())
-                : (attacker ? (ActionAnimation) BackstabAnimations.ATTACKER.get() : (ActionAnimation) BackstabAnimations.VICTIM.get()));
+        return !ap.isEmpty() && !ap.isEnd() && ap.getAnimation().get().getRealAnimation().get()
+                == (front ? (attacker ? BackstabAnimations.FRONT_ATTACKER.get() : BackstabAnimations.FRONT_VICTIM.get())
+                : (attacker ? BackstabAnimations.ATTACKER.get() : BackstabAnimations.VICTIM.get()));
     }
 
     private static void face(LivingEntity e, float yaw) {
@@ -488,7 +486,7 @@ public final class BackstabController {
         var ap = p.getServerAnimator().animationPlayer;
         // Records the animation playing at the moment of the guard break. The window stays valid
         // only while that same animation is still current.
-        GUARD_BREAKS.put(e.getUUID(), new GuardWindow(((DynamicAnimation) ap.getAnimation().get()).getRealAnimation().get(), e.level().getGameTime()));
+        GUARD_BREAKS.put(e.getUUID(), new GuardWindow(ap.getAnimation().get().getRealAnimation().get(), e.level().getGameTime()));
     }
 
     private static boolean frontWindow(LivingEntity e, LivingEntityPatch<?> p) {
@@ -498,7 +496,7 @@ public final class BackstabController {
             return true;
         var ap = p.getServerAnimator().animationPlayer;
         if (ap.isEmpty() || ap.isEnd()) { GUARD_BREAKS.remove(e.getUUID()); return false; }
-        var current = ((DynamicAnimation) ap.getAnimation().get()).getRealAnimation().get();
+        var current = ap.getAnimation().get().getRealAnimation().get();
         var stamp = GUARD_BREAKS.get(e.getUUID());
         if (stamp != null) {
             long age = e.level().getGameTime() - stamp.started;

@@ -8,7 +8,6 @@ import com.telrifen.config.PoiseConfig;
 import com.telrifen.registry.ModAttributes;
 import com.telrifen.registry.ModParticles;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
@@ -27,7 +26,6 @@ import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.event.EpicFightEventHooks;
 import yesman.epicfight.api.event.IdentifierProvider;
 import yesman.epicfight.api.event.types.entity.TakeDamageEvent;
-import yesman.epicfight.api.event.types.player.ComboAttackEvent;
 import yesman.epicfight.gameasset.Animations;
 import yesman.epicfight.skill.SkillContainer;
 import yesman.epicfight.skill.SkillSlots;
@@ -130,7 +128,7 @@ public final class GuardHandler {
         // Outside a beginGuard/onBlock pair this returns the guard start unchanged and makes no
         // parry decision.
         if (ctx == null) return guardStartTick;
-        ServerPlayer player = (ServerPlayer) defender(ctx.event).getOriginal();
+        ServerPlayer player = defender(ctx.event).getOriginal();
         int now = player.tickCount;
         int elapsed = now - guardStartTick;
         // A guard start of 0 or less never opens the window.
@@ -176,7 +174,7 @@ public final class GuardHandler {
         // Places the sparks 0.9 blocks toward the attacker (or along the look direction) and 0.25
         // below eye level.
         net.minecraft.world.phys.Vec3 pos = center.add(outward.scale(0.9)).subtract(0, 0.25, 0);
-        level.sendParticles((SimpleParticleType) ModParticles.PARRY_SPARK.get(),
+        level.sendParticles(ModParticles.PARRY_SPARK.get(),
                 pos.x, pos.y, pos.z, PARRY_SPARK_COUNT, 0.06, 0.06, 0.06, 0.28);
     }
 
@@ -198,7 +196,7 @@ public final class GuardHandler {
         if (ctx == null) return scaledDamage;
         ServerPlayerPatch patch = defender(ctx.event);
         boolean guardMotion = ctx.event.isParried();
-        double boost = guardBoost((ServerPlayer) patch.getOriginal(), guardMotion);
+        double boost = guardBoost(patch.getOriginal(), guardMotion);
         double base = staminaGuardDamage(offender(ctx.event.getDamageSource()));
         // For example, base 8 with boost 0.25 gives cost 6.
         double cost = base * (1.0 - boost);
@@ -362,8 +360,7 @@ public final class GuardHandler {
         // Registers the listener once per patch. The listener checks the lockout when the combo
         // attack happens, not at registration time.
         if (patch == null || LISTENING.contains(patch)) return;
-        patch.getEventListener().registerEvent(EpicFightEventHooks.Player.COMBO_ATTACK, event -> {
-            ComboAttackEvent cae = (ComboAttackEvent) event;
+        patch.getEventListener().registerEvent(EpicFightEventHooks.Player.COMBO_ATTACK, cae -> {
             if (isLockedOut((ServerPlayer) cae.getPlayerPatch().getOriginal())) {
                 cae.cancel();
             }
@@ -395,7 +392,7 @@ public final class GuardHandler {
         AnimationPlayer player = patch.getServerAnimator().animationPlayer;
         // Attacks that can't be cancelled keep playing untouched.
         if (!isCancellableAttack(player, patch)) return;
-        ((yesman.epicfight.api.animation.types.DynamicAnimation) player.getAnimation().get())
+        player.getAnimation().get()
                 .end(patch, Animations.EMPTY_ANIMATION, false);
         // Putting the empty animation on the player and then updating entity state makes the
         // player's state follow the empty animation instead of the ended attack.
@@ -557,7 +554,7 @@ public final class GuardHandler {
         LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(e, LivingEntityPatch.class);
         if (patch == null) return null;
         AnimationPlayer player = patch.getServerAnimator().animationPlayer;
-        return player.isEmpty() ? null : (DynamicAnimation) player.getAnimation().get();
+        return player.isEmpty() ? null : player.getAnimation().get();
     }
 
     /** In-guard move-speed multiplier, from config. */

@@ -436,9 +436,9 @@ public class PoiseEventHandler {
         if (animator == null) return false;
         yesman.epicfight.api.animation.AnimationPlayer player = animator.getPlayerFor(null);
         if (player == null) return false;
-        yesman.epicfight.api.asset.AssetAccessor<?> current =
+        yesman.epicfight.api.asset.AssetAccessor<? extends StaticAnimation> current =
                 player.getRealAnimation();
-        return current != null && isDodgeShaped((StaticAnimation) current.get());
+        return current != null && isDodgeShaped(current.get());
     }
 
     private static boolean isBeingExecutedByResurrection(LivingEntity entity) {
@@ -1455,8 +1455,7 @@ public class PoiseEventHandler {
             event.cancel();
             return;
         }
-        // Safe cast only if every stunned patch wraps a LivingEntity.
-        LivingEntity target = (LivingEntity) event.getEntityPatch().getOriginal();
+        LivingEntity target = event.getEntityPatch().getOriginal();
         if (!(ds.getEntity() instanceof LivingEntity attacker)) {
             if (target instanceof Player && event.getStunType() != StunType.NONE) event.cancel();
             return;

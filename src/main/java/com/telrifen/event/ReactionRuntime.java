@@ -76,7 +76,7 @@ public final class ReactionRuntime {
 		// Server side only, and only for humanoid mobs and players.
 		if (patch.isLogicalClient() || !(patch instanceof HumanoidMobPatch<?> || patch instanceof PlayerPatch<?>))
 			return null;
-		LivingEntity entity = (LivingEntity) patch.getOriginal();
+		LivingEntity entity = patch.getOriginal();
 		Pending pending = PENDING.get(entity);
 		if (type != StunType.SHORT && type != StunType.LONG && type != StunType.KNOCKDOWN)
 			return null;
@@ -161,7 +161,7 @@ public final class ReactionRuntime {
 		String name = selection.animation.get().timing.name();
 		if (!name.contains("launch") && !name.contains("blowaway"))
 			return;
-		LivingEntity entity = (LivingEntity) patch.getOriginal();
+		LivingEntity entity = patch.getOriginal();
 		Vec3 away = selection.origin == null ? entity.getLookAngle().scale(-1)
 				: entity.position().subtract(selection.origin);
 		// Only the horizontal direction is kept.
@@ -175,7 +175,7 @@ public final class ReactionRuntime {
 	}
 
 	public static void guardBroken(PlayerPatch<?> patch) {
-		Player entity = (Player) patch.getOriginal();
+		Player entity = patch.getOriginal();
 		if (!BackstabController.ready(entity) || protectedTarget(entity)
 				|| CombatEvolutionCompat.handoffActive())
 			return;

@@ -20,7 +20,7 @@ public final class ShieldParry {
 	private static SkillContainer selected(PlayerPatch<?> patch) {
 		if (patch == null || !patch.isEpicFightMode())
 			return null;
-		Player player = (Player) patch.getOriginal();
+		Player player = patch.getOriginal();
 		// A shield in either hand is enough.
 		if (!(player.getMainHandItem().getItem() instanceof ShieldItem)
 				&& !(player.getOffhandItem().getItem() instanceof ShieldItem))
@@ -49,7 +49,7 @@ public final class ShieldParry {
 	public static void onGuardStarted(SkillContainer guard) {
 		if (!usesShieldPose(guard))
 			return;
-		Player player = (Player) guard.getExecutor().getOriginal();
+		Player player = guard.getExecutor().getOriginal();
 		// Stop vanilla shield use while the parry is active.
 		if (player.isUsingItem() && player.getUseItem().getItem() instanceof ShieldItem)
 			player.stopUsingItem();

@@ -17,7 +17,7 @@ public final class StaminaFloor {
      */
     public static void apply(AttributeInstance instance, ResourceLocation id, double requiredMaximum) {
         AttributeModifier existing = instance.getModifier(id);
-        double requiredFinal = ((Attribute) instance.getAttribute().value()).sanitizeValue(requiredMaximum);
+        double requiredFinal = instance.getAttribute().value().sanitizeValue(requiredMaximum);
         // Fast exit when the floor is already met without our modifier.
         if (existing == null && instance.getValue() >= requiredFinal) return;
 
@@ -58,7 +58,7 @@ public final class StaminaFloor {
         // With a non-finite or non-positive multiplier no flat addition can reach the floor.
         if (!Double.isFinite(base) || !Double.isFinite(multiplier) || multiplier <= 0.0) return 0.0;
 
-        Attribute attribute = (Attribute) instance.getAttribute().value();
+        Attribute attribute = instance.getAttribute().value();
         double floor = attribute.sanitizeValue(requiredMaximum);
         if (attribute.sanitizeValue(base * multiplier) >= floor) return 0.0;
 

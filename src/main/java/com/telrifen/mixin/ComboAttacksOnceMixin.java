@@ -1,6 +1,5 @@
 package com.telrifen.mixin;
 
-import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;

@@ -32,10 +32,10 @@ public class DodgeIFrameMixin {
         // Order is fixed: roll gate, then poise handler, then drinking. All get the same entity
         // and animation, and the cast assumes the patch wraps a LivingEntity.
         MediumRollAttackGate.onAnimationBegin(
-                (LivingEntity) entitypatch.getOriginal(), (StaticAnimation)(Object) this);
+                entitypatch.getOriginal(), (StaticAnimation)(Object) this);
         PoiseEventHandler.onAnimationBegin(
-                (LivingEntity) entitypatch.getOriginal(), (StaticAnimation)(Object) this);
+                entitypatch.getOriginal(), (StaticAnimation)(Object) this);
         DrinkingRuntime.onAnimationBegin(
-                (LivingEntity) entitypatch.getOriginal(), (StaticAnimation)(Object) this);
+                entitypatch.getOriginal(), (StaticAnimation)(Object) this);
     }
 }

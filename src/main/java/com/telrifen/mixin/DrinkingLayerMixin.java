@@ -3,7 +3,6 @@ package com.telrifen.mixin;
 import com.telrifen.api.DrinkingRuntime;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -28,7 +27,7 @@ public abstract class DrinkingLayerMixin {
     private void bk$keepDrinkDuringEquip(AssetAccessor<? extends StaticAnimation> accessor,
             LivingEntityPatch<?> patch, float convertTimeModifier, CallbackInfo ci) {
         // Checked first, so the id lookups below run only during an active drink.
-        if (!DrinkingRuntime.active((LivingEntity)patch.getOriginal())) return;
+        if (!DrinkingRuntime.active(patch.getOriginal())) return;
         StaticAnimation animation = accessor == null ? null : accessor.get();
         // An unresolved accessor or animation is played as normal.
         if (animation == null || animation.getAccessor() == null) return;

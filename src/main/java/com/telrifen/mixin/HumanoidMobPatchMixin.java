@@ -43,7 +43,7 @@ public class HumanoidMobPatchMixin {
     private void epicfight_poise$randomStagger(StunType stunType,
                                                CallbackInfoReturnable<AssetAccessor<? extends StaticAnimation>> cir) {
         // The cast assumes each of the three target classes is a LivingEntityPatch.
-        LivingEntity entity = (LivingEntity)((LivingEntityPatch<?>)(Object)this).getOriginal();
+        LivingEntity entity = ((LivingEntityPatch<?>)(Object)this).getOriginal();
 
         // Stance-broken takes priority over the LONG/SHORT paths, unless the
         // Combat Evolution handoff is active.
@@ -69,9 +69,7 @@ public class HumanoidMobPatchMixin {
         // Every stun type other than LONG and SHORT keeps Epic Fight's animation.
         if (stunType != StunType.SHORT) return;
 
-        // Unchecked cast through the raw type, needed only to fit the callback's generic type.
-        AnimationManager.AnimationAccessor<? extends StaticAnimation> random =
-                (AnimationManager.AnimationAccessor<? extends StaticAnimation>) (AnimationManager.AnimationAccessor) PoiseAnimations.randomStagger();
+        AnimationManager.AnimationAccessor<? extends StaticAnimation> random = PoiseAnimations.randomStagger();
         // Null keeps Epic Fight's SHORT animation.
         if (random != null) {
             cir.setReturnValue(random);

@@ -29,7 +29,7 @@ public class HurtableEntityPatchMixin {
     @ModifyVariable(method = "knockBackEntity", at = @At("HEAD"), argsOnly = true, index = 2, remap = false)
     private float epicfight_poise$reshapeKnockback(float strength) {
         HurtableEntityPatch<?> self = (HurtableEntityPatch<?>)(Object)this;
-        LivingEntity original = (LivingEntity)self.getOriginal();
+        LivingEntity original = self.getOriginal();
         // Keeps weight positive, so effWeight + 300 cannot reach zero or go negative.
         float weight = Math.max(0.01f, self.getWeight());
 

@@ -2,7 +2,6 @@ package com.telrifen.mixin;
 
 import com.telrifen.animation.MediumRollAttackGate;
 
-import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -20,6 +19,6 @@ public abstract class MediumRollAttackSkillMixin {
         // One mixin serves two classes, so the exact class name picks the gate. Subclasses of the
         // roster skill fall through to the stricter blocked check.
         boolean roster = getClass().getName().equals("com.bk.arts.portable.RosterArtSkill");
-        if (roster ? MediumRollAttackGate.secondaryBlocked((LivingEntity) patch.getOriginal()) : MediumRollAttackGate.blocked((LivingEntity) patch.getOriginal())) cir.setReturnValue(false);
+        if (roster ? MediumRollAttackGate.secondaryBlocked(patch.getOriginal()) : MediumRollAttackGate.blocked(patch.getOriginal())) cir.setReturnValue(false);
     }
 }

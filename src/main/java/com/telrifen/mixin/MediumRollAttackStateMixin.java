@@ -2,7 +2,6 @@ package com.telrifen.mixin;
 
 import com.telrifen.animation.MediumRollAttackGate;
 
-import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -18,7 +17,7 @@ public abstract class MediumRollAttackStateMixin {
     @Inject(method = "getEntityState", at = @At("RETURN"), cancellable = true, remap = false)
     private void epicfight_poise$rollAttackTail(CallbackInfoReturnable<EntityState> cir) {
         LivingEntityPatch<?> self = (LivingEntityPatch<?>) (Object) this;
-        if (!MediumRollAttackGate.blocked((LivingEntity) self.getOriginal())) return;
+        if (!MediumRollAttackGate.blocked(self.getOriginal())) return;
         // Copies into a fresh map and state so the returned instance is never changed.
         ParameterizedHashMap<EntityState.StateFactor<?>> states = new ParameterizedHashMap<>();
         states.putAll(cir.getReturnValue().getStateMap());

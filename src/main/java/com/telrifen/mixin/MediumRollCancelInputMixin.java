@@ -14,7 +14,6 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.client.animation.ClientAnimator;
@@ -38,12 +37,12 @@ public abstract class MediumRollCancelInputMixin {
 		if (player == null || !MediumRollAnimations.current(player)) return;
 		AnimationPlayer info = player.getAnimator().getPlayerFor(null);
 		// Skipped during the link into the roll, whose elapsed time is not roll time.
-		if (((DynamicAnimation) info.getAnimation().get()).isLinkAnimation()) return;
-		RollRuntime.Profile profile = RollRuntime.profile((StaticAnimation) info.getRealAnimation().get());
+		if (info.getAnimation().get().isLinkAnimation()) return;
+		RollRuntime.Profile profile = RollRuntime.profile(info.getRealAnimation().get());
 		if (profile == null) return;
 
 		PlayerInputState state = InputManager.getInputState(clientInput);
-		LocalPlayer client = (LocalPlayer) player.getOriginal();
+		LocalPlayer client = player.getOriginal();
 		// The 0.00001f epsilon lets float rounding still count the threshold tick as reached. A
 		// jump needs ground contact and no swimming, climbing, gliding, riding, spectating or
 		// flight.

@@ -4,7 +4,6 @@ import com.telrifen.animation.MediumRollTiming;
 import com.telrifen.skill.PoiseRollSkills;
 
 import net.minecraft.client.player.Input;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -27,7 +26,7 @@ public abstract class MediumRollInputMixin {
         // Runs at RETURN, so stock arguments are already in place. The stock "direction" entry is
         // left unchanged and unmanaged dodge skills are untouched.
         if (!PoiseRollSkills.isManaged((Skill) (Object) this)) return;
-        Input input = ((LocalPlayer) container.getClientExecutor().getOriginal()).input;
+        Input input = container.getClientExecutor().getOriginal().input;
         MovementDirection direction = MovementDirection.fromInputState(InputManager.getInputState(input));
         int epicFightDirection = MediumRollTiming.direction(direction.vertical(), direction.horizontal());
         // The direction is ORed into the marker's zero low byte. It must stay within 0–255, or it

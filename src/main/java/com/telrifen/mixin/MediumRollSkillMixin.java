@@ -14,10 +14,8 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import yesman.epicfight.api.animation.AnimationPlayer;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
-import yesman.epicfight.gameasset.Animations;
 import yesman.epicfight.skill.Skill;
 import yesman.epicfight.skill.SkillContainer;
 import yesman.epicfight.skill.dodge.DodgeSkill;
@@ -31,11 +29,10 @@ public abstract class MediumRollSkillMixin {
 		// Only stock roll animations of managed skills are swapped, and a null selection keeps the
 		// stock roll.
 		if (PoiseRollSkills.isManaged((Skill) (Object) this) && MediumRollAnimations.isStockRoll(animation)) {
-			int magnitude = animation == Animations.BIPED_ROLL_BACKWARD ? 1 : 0;
 			// A missing key reads as 0, so decode also receives the stock direction.
 			int packed = arguments.getInt("bk_medium_roll_direction");
 			int direction = MediumRollTiming.decode(packed, arguments.getInt("direction"));
-			AssetAccessor<? extends StaticAnimation> selected = RollRuntime.selectPlayer((PlayerPatch) executor, direction);
+			AssetAccessor<? extends StaticAnimation> selected = RollRuntime.selectPlayer(executor, direction);
 			if (selected != null) animation = selected;
 		}
 		executor.playAnimationSynchronized(animation, convertTimeMultiplier);
@@ -57,10 +54,10 @@ public abstract class MediumRollSkillMixin {
 	private void epicfight_poise$repeatWindow(PlayerPatch<?> playerpatch, CallbackInfoReturnable<Boolean> cir) {
 		if (!PoiseRollSkills.isManaged((Skill) (Object) this) || !MediumRollAnimations.current(playerpatch)) return;
 		AnimationPlayer info = playerpatch.getAnimator().getPlayerFor(null);
-		RollRuntime.Profile profile = RollRuntime.profile((StaticAnimation) info.getRealAnimation().get());
+		RollRuntime.Profile profile = RollRuntime.profile(info.getRealAnimation().get());
 		// A repeat roll is refused during the link and until repeatTicks have elapsed. The 1.0E-5f
 		// epsilon absorbs float rounding at that boundary.
-		if (((DynamicAnimation) info.getAnimation().get()).isLinkAnimation() || info.getElapsedTime() + 1.0E-5f < profile.clipTime(profile.repeatTicks()))
+		if (info.getAnimation().get().isLinkAnimation() || info.getElapsedTime() + 1.0E-5f < profile.clipTime(profile.repeatTicks()))
 			cir.setReturnValue(false);
 	}
 }

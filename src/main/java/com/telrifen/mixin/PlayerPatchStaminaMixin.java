@@ -58,7 +58,7 @@ public class PlayerPatchStaminaMixin {
         double flat = PoiseConfig.getOr(PoiseConfig.REGEN_FLAT_PER_TICK, 0.3);
         flat *= GuardHandler.regenMultiplier(self);
         flat *= DrinkingRuntime.staminaRegenMultiplier(
-                (LivingEntity) self.getOriginal());
+                self.getOriginal());
         // The flat amount is expressed as a share of 1% of max stamina. Flat 0.3 with max 15 gives
         // 0.3 / 0.15 = 2.0, and 2.0 × 15 × 0.01 gives back 0.3. The result may fall outside the
         // band above.

@@ -3,7 +3,6 @@ package com.telrifen.registry;
 import com.telrifen.config.PoiseConfig;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -33,7 +32,7 @@ public class NaturalPoiseRegistry {
 		}
 
 		Map<EntityType<?>, Double> entries = new HashMap<>();
-		for (String entry : (List<String>) (List) PoiseConfig.NATURAL_POISE_ENTRIES.get()) {
+		for (String entry : PoiseConfig.NATURAL_POISE_ENTRIES.get()) {
 			try {
 				// Limit 2 splits on the first '=' only. "minecraft:zombie=12.5" gives the id and
 				// "12.5"; "a=b=c" gives the value "b=c", which fails to parse and is logged.

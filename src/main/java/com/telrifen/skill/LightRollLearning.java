@@ -39,7 +39,7 @@ public final class LightRollLearning {
         if (!(skill instanceof LightRollSkill)) {
             return false;
         }
-        ServerPlayer player = (ServerPlayer) executor.getOriginal();
+        ServerPlayer player = executor.getOriginal();
         SkillContainer dodge = executor.getSkill(SkillSlots.DODGE);
         // The light roll only goes in the dodge slot; any other slot, or a player without a dodge
         // container, is ignored.
