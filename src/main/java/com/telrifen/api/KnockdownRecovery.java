@@ -62,7 +62,7 @@ public final class KnockdownRecovery {
         }
         AnimationPlayer clock = patch.getAnimator().getPlayerFor(null);
         return !clock.getAnimation().get().isLinkAnimation()
-                && clock.getElapsedTime() + 0.05F + 1.0E-5F >= rollTime(reaction.timing);
+                && clock.getElapsedTime() + ReactionAnimation.BLEND + 1.0E-5F >= rollTime(reaction.timing);
     }
 
     /**
@@ -77,6 +77,6 @@ public final class KnockdownRecovery {
         return reaction.timing.air()
                 || !patch.getOriginal().onGround()
                 || clock.getAnimation().get().isLinkAnimation()
-                || clock.getElapsedTime() + 0.05F + 1.0E-5F < reaction.timing.attack();
+                || clock.getElapsedTime() + ReactionAnimation.BLEND + 1.0E-5F < reaction.timing.attack();
     }
 }

@@ -91,7 +91,8 @@ public class StanceCapability {
 
 	/** The break window plus the configured resist seconds; a setting of <=0 disables resist. */
 	private static int breakResistTicks() {
-		double seconds = PoiseConfig.getOr(PoiseConfig.BREAK_RESIST_SECONDS, 3.0);
+		double seconds = PoiseConfig.getOr(PoiseConfig.BREAK_RESIST_SECONDS,
+				PoiseConfig.DEFAULT_BREAK_RESIST_SECONDS);
 		// The resist counter starts alongside the break counter, so it covers the break plus the
 		// configured time. The default of 3.0 seconds gives 54 + 60 = 114 ticks.
 		return seconds <= 0d ? 0 : BREAK_DURATION_TICKS + (int) Math.round(seconds * 20d);
@@ -99,7 +100,8 @@ public class StanceCapability {
 
 	/** Multiplier for stance damage taken by this pool (1.0 = none). */
 	public double getIncomingStanceDamageMultiplier() {
-		return resistTicksRemaining > 0 ? PoiseConfig.getOr(PoiseConfig.BREAK_RESIST_MULTIPLIER, 0.5) : 1.0d;
+		return resistTicksRemaining > 0 ? PoiseConfig.getOr(PoiseConfig.BREAK_RESIST_MULTIPLIER,
+				PoiseConfig.DEFAULT_BREAK_RESIST_MULTIPLIER) : 1.0d;
 	}
 
 	/** Whether the post-break resist is active. */

@@ -102,7 +102,8 @@ public final class CombatEvolutionCompat {
 
         // Non-positive multipliers leave execution damage uncapped. Example: attack 10 times 2.0,
         // with a signal multiplier of 1.5, caps at 30 before resistance.
-        double mult = PoiseConfig.getOr(PoiseConfig.CE_EXECUTION_DAMAGE, 2.0d);
+        double mult = PoiseConfig.getOr(PoiseConfig.CE_EXECUTION_DAMAGE,
+                PoiseConfig.DEFAULT_CE_EXECUTION_DAMAGE);
 
         if (mult <= 0.0d) {
             return;
@@ -140,7 +141,8 @@ public final class CombatEvolutionCompat {
             return false;
         }
 
-        double mult = PoiseConfig.getOr(PoiseConfig.CE_EXECUTION_DAMAGE, 2.0d);
+        double mult = PoiseConfig.getOr(PoiseConfig.CE_EXECUTION_DAMAGE,
+                PoiseConfig.DEFAULT_CE_EXECUTION_DAMAGE);
 
         // This still reports an execution but leaves the amount untouched.
         if (mult <= 0.0d) {

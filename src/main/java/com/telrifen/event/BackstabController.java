@@ -142,12 +142,11 @@ public final class BackstabController {
         // the swing is ignored.
         if (elapsed > 0.25F) return;
 
-        double range = 2.0;
         LivingEntity best = null;
         boolean bestFront = false;
         double nearest = Double.POSITIVE_INFINITY;
         for (var target : player.level().getEntitiesOfClass(LivingEntity.class,
-                player.getBoundingBox().inflate(Math.max(2.0, range)), entity -> entity != player)) {
+                player.getBoundingBox().inflate(Math.max(BackstabGeometry.REACH, BackstabGeometry.FRONT_REACH)), entity -> entity != player)) {
             var tp = criticalTarget(player, target);
             if (tp == null) continue;
             // A front critical needs an open front window; a backstab needs an unprotected, unhurt target.
@@ -284,7 +283,8 @@ public final class BackstabController {
             long age = p.level().getGameTime() - attempt.started;
             // An attempt expires after five ticks or if the game time goes backwards. remove(key,
             // value) leaves alone any newer attempt stored under the same UUID.
-            if (!ready(p) || !ready(e) || p.level() != e.level() || owns(p) || owns(e) || age < 0 || age > 5
+            if (!ready(p) || !ready(e) || p.level() != e.level() || owns(p) || owns(e) || age < 0
+                    || age > BackstabAnimations.GRAB_CHECK_END_TICKS
                     || patch == null || p instanceof ServerPlayer sp
                     && sp.getServer().getPlayerList().getPlayer(sp.getUUID()) != sp) {
                 ATTEMPTS.remove(p.getUUID(), attempt);
@@ -298,7 +298,7 @@ public final class BackstabController {
             }
             // Ticks 0 to 3 only wait. Capture is checked on ticks 4 and 5, and a failed condition
             // keeps the attempt for the next tick.
-            if (age < 4 || p.isAlliedTo(e) || !p.hasLineOfSight(e) || p.isSpectator()
+            if (age < BackstabAnimations.GRAB_CHECK_TICKS || p.isAlliedTo(e) || !p.hasLineOfSight(e) || p.isSpectator()
                     || !WeaponImpactConfig.isWeapon(p.getMainHandItem().getItem())
                     || p instanceof Mob mob && mob.getTarget() != e
                     || e instanceof Player other && (other.isSpectator() || other.isCreative()
@@ -535,10 +535,10 @@ public final class BackstabController {
          * Tick lengths of the paired animations for the front critical and the backstab. hitTick
          * and withdrawTick must stay below these.
          */
-        int attackerTicks() { return front ? 111 : 61; }
-        int victimTicks() { return front ? 142 : 72; }
-        int hitTick() { return front ? 20 : 13; }
-        int withdrawTick() { return front ? 69 : 46; }
+        int attackerTicks() { return front ? BackstabAnimations.FRONT_ATTACKER_TICKS : BackstabAnimations.ATTACKER_TICKS; }
+        int victimTicks() { return front ? BackstabAnimations.FRONT_VICTIM_TICKS : BackstabAnimations.VICTIM_TICKS; }
+        int hitTick() { return front ? BackstabAnimations.FRONT_HIT_TICK : BackstabAnimations.HIT_TICK; }
+        int withdrawTick() { return front ? BackstabAnimations.FRONT_WITHDRAW_TICK : BackstabAnimations.WITHDRAW_TICK; }
     }
 
     private static final class GuardWindow {

@@ -41,7 +41,7 @@ public final class BackstabGeometry {
             double tx, double ty, double tz, double targetYaw) {
         return directlyBehind(ax, az, tx, tz, targetYaw)
                 && backstabFacing(ax, ay, az, attackerYaw,
-                tx, ty, tz, targetYaw, REACH, 135.0D, 135.0D, 0.50D, 0.65D);
+                tx, ty, tz, targetYaw, CAPTURE_REACH, 135.0D, 135.0D, 0.50D, 0.65D);
     }
 
     /** True when the attacker stands within 35° of the target's rear. */

@@ -438,7 +438,7 @@ public final class GuardHandler {
     }
 
     private static boolean isGuardUp(PlayerPatch<?> patch) {
-        if (((net.minecraft.world.entity.player.Player) patch.getOriginal()).isBlocking()) return true;
+        if (patch.getOriginal().isBlocking()) return true;
         SkillContainer guard = patch.getSkill(SkillSlots.GUARD);
         return guard != null && guard.isActivated();
     }
@@ -452,14 +452,14 @@ public final class GuardHandler {
         // Players and entity types tagged PUNISH_EXEMPT take the base poise punish; all other
         // targets take 1.5 times as much.
         double poisePunish = gc.poiseDamageDealt(parriedHit)
-                * (target instanceof Player || target.getType().is(PUNISH_EXEMPT) ? 1.0 : 1.5);
+                * (target instanceof Player || target.getType().is(PUNISH_EXEMPT) ? 1.0 : GuardClass.PVE_POISE_MULTIPLIER);
         // Poise is refreshed for the target's current animation before it is consumed.
         PoiseEventHandler.refreshAnimationPoise(target);
         boolean poiseBroke = PoiseCapability.of(target).map(p -> p.consumePoise(poisePunish)).orElse(false);
         // A parry that empties an NPC's parry stamina neutralizes it.
         if (parriedHit && !(target instanceof Player)) {
             // A null result is treated as "no parry stamina", and the neutralize is skipped.
-            Float parry = NpcParryStamina.drain(target, 2.25F);
+            Float parry = NpcParryStamina.drain(target, (float) GuardClass.PARRY_STAMINA_DAMAGE);
             if (parry != null && parry <= 0 && BackstabController.ready(target)) {
                 LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(target, LivingEntityPatch.class);
                 if (patch != null) {
@@ -476,7 +476,7 @@ public final class GuardHandler {
             // An already broken stance takes no further damage and does not report a new break.
             // The 8 stance is scaled by the target's incoming multiplier.
             stanceBroke = StanceCapability.of(target).map(sp -> !sp.isBroken()
-                    && sp.consumeStance(8.0 * sp.getIncomingStanceDamageMultiplier())).orElse(false);
+                    && sp.consumeStance(GuardClass.PARRY_STANCE_DAMAGE * sp.getIncomingStanceDamageMultiplier())).orElse(false);
         }
         if (parriedHit) {
             if (target instanceof net.minecraft.server.level.ServerPlayer sp) {
@@ -485,7 +485,7 @@ public final class GuardHandler {
                 if (ep != null) {
                     // 2.25 and the 8 stance above also appear in the debug text below; keep them
                     // in step.
-                    float newStamina = (float) Math.max(0.0, ep.getStamina() - 2.25);
+                    float newStamina = (float) Math.max(0.0, ep.getStamina() - GuardClass.PARRY_STAMINA_DAMAGE);
                     ep.setStamina(newStamina);
                     // A player drained to zero by being parried is guard-broken.
                     if (newStamina <= 0
@@ -529,7 +529,7 @@ public final class GuardHandler {
                 return;
             }
         }
-        patch.applyStun(StunType.SHORT, 0.7F);
+        patch.applyStun(StunType.SHORT, (float) GuardClass.STAGGER_SECONDS);
     }
 
     // -- Utilities ------------------------------------------------------------
@@ -539,7 +539,7 @@ public final class GuardHandler {
         // An attribute value of zero or less falls back to the held guard class. The parry bonus
         // is added after the fallback, so 0.6 becomes 1.0 once clamped.
         if (e <= 0) e = PoiseEventHandler.resolveHeldGuardClass(player).guardEffectiveness;
-        return clamp01(e + (parriedHit ? 0.5 : 0.0));
+        return clamp01(e + (parriedHit ? GuardClass.PARRY_EFFECTIVENESS_BONUS : 0.0));
     }
 
     private static double guardBoost(ServerPlayer player, boolean parried) {
@@ -547,7 +547,7 @@ public final class GuardHandler {
         // The same fallback order as effectiveness applies here, with +0.15 on a parry, clamped to
         // [0,1].
         if (b <= 0) b = PoiseEventHandler.resolveHeldGuardClass(player).guardBoost;
-        return clamp01(b + (parried ? 0.15 : 0.0));
+        return clamp01(b + (parried ? GuardClass.PARRY_BOOST_BONUS : 0.0));
     }
 
     private static DynamicAnimation currentAttack(LivingEntity e) {
@@ -580,7 +580,7 @@ public final class GuardHandler {
     /** Guard stamina damage of the attacker's current attack. */
     private static double staminaGuardDamage(LivingEntity attacker) {
         // Damage without a living attacker costs a flat 6.
-        if (attacker == null) return 6.0;
+        if (attacker == null) return GuardClass.DEFAULT_STAMINA_GUARD_DAMAGE;
         DynamicAnimation attack = currentAttack(attacker);
         Double flat = com.telrifen.api.StanceAttackMultipliers.getFlat(attack);
         com.telrifen.data.MeleeImpact impact =
@@ -593,7 +593,7 @@ public final class GuardHandler {
         double stanceDamage = attr(attacker, ModAttributes.STAMINA_GUARD_DAMAGE);
         // STAMINA_GUARD_DAMAGE is used first, then STANCE_DAMAGE; only values above zero count.
         if (stanceDamage <= 0) stanceDamage = attr(attacker, ModAttributes.STANCE_DAMAGE);
-        if (stanceDamage <= 0) stanceDamage = 6.0; // default when neither attribute is set
+        if (stanceDamage <= 0) stanceDamage = GuardClass.DEFAULT_STAMINA_GUARD_DAMAGE; // default when neither attribute is set
         double resolved = attack == null ? stanceDamage
                 : stanceDamage * com.telrifen.api.StanceAttackMultipliers.getFor(attacker, attack);
         return impact == null ? resolved : impact.stance(resolved);

@@ -363,9 +363,10 @@ public class PoiseEventHandler {
      */
     private double calculateMaxStance(LivingEntity entity) {
         double stance = getAttributeSafe(entity, ModAttributes.MAX_STANCE);
-        if (stance <= 0) stance = PoiseConfig.getOr(PoiseConfig.BASE_STANCE, 28.0);
+        if (stance <= 0) stance = PoiseConfig.getOr(PoiseConfig.BASE_STANCE, PoiseConfig.DEFAULT_BASE_STANCE);
         return stance + entity.getArmorValue()
-                * PoiseConfig.getOr(PoiseConfig.STANCE_PER_ARMOR_POINT, 3.0);
+                * PoiseConfig.getOr(PoiseConfig.STANCE_PER_ARMOR_POINT,
+                        PoiseConfig.DEFAULT_STANCE_PER_ARMOR_POINT);
     }
 
     private static boolean isHumanoid(LivingEntity entity) {
@@ -401,7 +402,8 @@ public class PoiseEventHandler {
     public static void onAnimationBegin(LivingEntity entity, StaticAnimation animation) {
         if (entity == null || animation == null) return;
         if (!isDodgeShaped(animation)) return;
-        double seconds = PoiseConfig.getOr(PoiseConfig.DODGE_IFRAME_SECONDS, 0.55);
+        double seconds = PoiseConfig.getOr(PoiseConfig.DODGE_IFRAME_SECONDS,
+                PoiseConfig.DEFAULT_DODGE_IFRAME_SECONDS);
         DODGE_IFRAME_UNTIL.put(entity, entity.level().getGameTime()
                 + Math.round(seconds * 20.0));
     }
@@ -513,7 +515,7 @@ public class PoiseEventHandler {
     private static void applyMaxStaminaFloor(Player player) {
         AttributeInstance maxStamina = player.getAttribute(EpicFightAttributes.MAX_STAMINA);
         if (maxStamina == null) return;
-        double floor = PoiseConfig.getOr(PoiseConfig.MIN_MAX_STAMINA, 4.0);
+        double floor = PoiseConfig.getOr(PoiseConfig.MIN_MAX_STAMINA, PoiseConfig.DEFAULT_MIN_MAX_STAMINA);
         StaminaFloor.apply(maxStamina, MAX_STAMINA_FLOOR_ID, floor);
     }
 
@@ -707,14 +709,14 @@ public class PoiseEventHandler {
         StanceCapability.of(target).ifPresent(StanceCapability::endBreak);
 
         // The target stays locked for 44 ticks, which covers both damage ticks, 16 and 37.
-        FRONT_STAB_TARGET_LOCK_UNTIL.put(target.getUUID(), player.level().getGameTime()
-                + Math.round(44.0F));
+        FRONT_STAB_TARGET_LOCK_UNTIL.put(target.getUUID(), player.level().getGameTime() + 44);
         PENDING_FRONT_STAB_HIT.put(player.getUUID(), new PendingFrontStabHit(
                 target.getUUID(), player.level().getGameTime(), false));
 
         // Example: 3.0 s gives 60 ticks during which the player ignores incoming damage and
         // knockback. A value of 0 or less grants none.
-        double invulnSeconds = PoiseConfig.getOr(PoiseConfig.FRONT_STAB_INVULN_SECONDS, 3.0);
+        double invulnSeconds = PoiseConfig.getOr(PoiseConfig.FRONT_STAB_INVULN_SECONDS,
+                PoiseConfig.DEFAULT_FRONT_STAB_INVULN_SECONDS);
         if (invulnSeconds > 0) {
             FRONT_STAB_INVULN_UNTIL.put(player.getUUID(), player.level().getGameTime()
                     + Math.round(invulnSeconds * 20.0));
@@ -733,8 +735,8 @@ public class PoiseEventHandler {
         if (pending == null) return;
 
         long elapsed = player.level().getGameTime() - pending.triggerTick();
-        int firstDamageTick = Math.round(16.0F);
-        int secondDamageTick = Math.round(37.0F);
+        int firstDamageTick = 16;
+        int secondDamageTick = 37;
 
         if (!pending.firstHitDone()) {
             if (elapsed < firstDamageTick) return;
@@ -760,8 +762,10 @@ public class PoiseEventHandler {
                 || !target.isAlive()) {
             return;
         }
-        double resistSeconds = PoiseConfig.getOr(PoiseConfig.FRONT_STAB_RESIST_SECONDS, 3.0);
-        double refillFraction = PoiseConfig.getOr(PoiseConfig.FRONT_STAB_REFILL_FRACTION, 0.5);
+        double resistSeconds = PoiseConfig.getOr(PoiseConfig.FRONT_STAB_RESIST_SECONDS,
+                PoiseConfig.DEFAULT_FRONT_STAB_RESIST_SECONDS);
+        double refillFraction = PoiseConfig.getOr(PoiseConfig.FRONT_STAB_REFILL_FRACTION,
+                PoiseConfig.DEFAULT_FRONT_STAB_REFILL_FRACTION);
         StanceCapability.of(target).ifPresent(st -> {
             st.refillTo(refillFraction);
             st.extendResist(resistSeconds);
@@ -1003,7 +1007,8 @@ public class PoiseEventHandler {
         }
         double itemPoise = armorItemPoise(entity);
         double explicitAttributePoise = configured - itemPoise;
-        double armorPerPoint = PoiseConfig.getOr(PoiseConfig.POISE_PER_ARMOR_POINT, 8.0);
+        double armorPerPoint = PoiseConfig.getOr(PoiseConfig.POISE_PER_ARMOR_POINT,
+                PoiseConfig.DEFAULT_POISE_PER_ARMOR_POINT);
         return NaturalPoiseRegistry.get(entity.getType())
                 + entity.getArmorValue() * armorPerPoint + explicitAttributePoise;
     }
@@ -1105,9 +1110,10 @@ public class PoiseEventHandler {
      */
     static void finishStanceBreak(LivingEntity entity) {
         if (entity.isDeadOrDying()) return;
-        STANCE_BREAK_LOCK_UNTIL.put(entity.getUUID(), entity.level().getGameTime() + 54L
-                + Math.round(PoiseConfig.getOr(PoiseConfig.STANCE_BREAK_LOCK_GRACE_SECONDS, 0.3)
-                        * 20.0));
+        STANCE_BREAK_LOCK_UNTIL.put(entity.getUUID(), entity.level().getGameTime()
+                + StanceCapability.BREAK_DURATION_TICKS
+                + Math.round(PoiseConfig.getOr(PoiseConfig.STANCE_BREAK_LOCK_GRACE_SECONDS,
+                        PoiseConfig.DEFAULT_STANCE_BREAK_LOCK_GRACE_SECONDS) * 20.0));
         if (CombatEvolutionCompat.handoffActive()
                 && CombatEvolutionCompat.beginGuardBreak(entity)
                         != CombatEvolutionCompat.Result.UNSUPPORTED) {
@@ -1326,7 +1332,7 @@ public class PoiseEventHandler {
         if (e.getNewDamage() <= 0.0f) {
             return;
         }
-        if (!PoiseConfig.getOr(PoiseConfig.UNIVERSAL_POISE, true)) return;
+        if (!PoiseConfig.getOr(PoiseConfig.UNIVERSAL_POISE, PoiseConfig.DEFAULT_UNIVERSAL_POISE)) return;
         LivingEntity victim = e.getEntity();
         if (victim.level().isClientSide) return;
         if (!(e.getSource().getEntity() instanceof LivingEntity attacker)) return;
@@ -1365,7 +1371,8 @@ public class PoiseEventHandler {
 
         Long handledTick = STUN_HANDLED_TICK.get(victim.getUUID());
         if (!(victim.level() instanceof ServerLevel serverLevel)) return;
-        double multiplier = PoiseConfig.getOr(PoiseConfig.UNIVERSAL_POISE_MULTIPLIER, 1.0);
+        double multiplier = PoiseConfig.getOr(PoiseConfig.UNIVERSAL_POISE_MULTIPLIER,
+                PoiseConfig.DEFAULT_UNIVERSAL_POISE_MULTIPLIER);
         if (multiplier <= 0.0) return;
         for (PendingUniversalHit hit : due) {
             if (!(serverLevel.getEntity(hit.attackerUuid()) instanceof LivingEntity attacker)) continue;

@@ -105,7 +105,7 @@ public final class ReactionRuntime {
 		ReactionAnimation active = current(patch);
 		boolean recovering = active != null && (now < (previous == null ? 0 : previous.until())
 				|| active.timing.fallEnd() > 0 && patch.getAnimator().getPlayerFor(null).getElapsedTime()
-				< active.timing.dodge() - 0.05F);
+				< active.timing.dodge() - ReactionAnimation.BLEND);
 		// Example: previous next is 3 and a long hit arrives during recovery, so index is 3 and
 		// the reaction becomes minimum. Later hits move to 4, then 5, which plays nothing.
 		int index = previous != null && recovering ? Math.max(strength, previous.next()) : strength;

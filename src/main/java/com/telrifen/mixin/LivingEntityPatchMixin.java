@@ -1,5 +1,6 @@
 package com.telrifen.mixin;
 
+import com.telrifen.animation.PoiseAnimations;
 import com.telrifen.config.PoiseConfig;
 import com.telrifen.event.PoiseEventHandler;
 
@@ -45,6 +46,6 @@ public class LivingEntityPatchMixin {
             return stunTime;
         }
         double total = PoiseConfig.getOr(PoiseConfig.STUN_TOTAL_SECONDS, 0.55D);
-        return (float) Math.max(0.0D, total - (double) (8f / 20f) - 0.05D);
+        return (float) Math.max(0.0D, total - PoiseAnimations.CLIP_SECONDS - 0.05D);
     }
 }

@@ -31,6 +31,6 @@ public abstract class MediumRollInputMixin {
         int epicFightDirection = MediumRollTiming.direction(direction.vertical(), direction.horizontal());
         // The direction is ORed into the marker's zero low byte. It must stay within 0–255, or it
         // overwrites marker bits.
-        arguments.putInt("bk_medium_roll_direction", 0x424b5200 | epicFightDirection);
+        arguments.putInt("bk_medium_roll_direction", MediumRollTiming.PACKET_MARKER | epicFightDirection);
     }
 }

@@ -41,7 +41,7 @@ public abstract class ReactionSkillMixin {
         // Blocked while the link into the reaction plays. Skills open 0.05 s before the attack
         // timing, so attack 0.4 allows use from elapsed 0.35.
         if (player.getAnimation().get().isLinkAnimation()
-                || player.getElapsedTime() + 0.05F < reaction.timing.attack()) {
+                || player.getElapsedTime() + ReactionAnimation.BLEND < reaction.timing.attack()) {
             cir.setReturnValue(false);
         }
     }

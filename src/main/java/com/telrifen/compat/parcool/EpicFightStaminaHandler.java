@@ -35,7 +35,8 @@ public final class EpicFightStaminaHandler implements IParCoolStaminaHandler {
     static double pointsPerStamina() {
         // The floor of 1 keeps the division in onTick finite. Example: the default of 40 means 40
         // ParCool points per 1 Epic Fight stamina.
-        return Math.max(1.0d, PoiseConfig.getOr(PoiseConfig.PARCOOL_POINTS_PER_STAMINA, 40.0d));
+        return Math.max(1.0d, PoiseConfig.getOr(PoiseConfig.PARCOOL_POINTS_PER_STAMINA,
+                PoiseConfig.DEFAULT_PARCOOL_POINTS_PER_STAMINA));
     }
 
     private static ReadonlyStamina mirror(Player player, ReadonlyStamina fallback) {

@@ -33,7 +33,7 @@ public final class ParCool4Actions {
         // The 0.05 s allowance lets an action start just early: with a gate of 0.40 it may start
         // at elapsed 0.35.
         if (player.getAnimation().get().isLinkAnimation()
-                || player.getElapsedTime() + 0.05F < gate) {
+                || player.getElapsedTime() + ReactionAnimation.BLEND < gate) {
             event.setCanceled(true);
         }
     }

@@ -39,7 +39,8 @@ public final class ParCool4Stamina extends AbstractLocalStamina {
      * less than 1. At 40, 15 Epic Fight stamina shows as 600 points.
      */
     private double scale() {
-        return Math.max(1.0D, PoiseConfig.getOr(PoiseConfig.PARCOOL_POINTS_PER_STAMINA, 40.0D));
+        return Math.max(1.0D, PoiseConfig.getOr(PoiseConfig.PARCOOL_POINTS_PER_STAMINA,
+                PoiseConfig.DEFAULT_PARCOOL_POINTS_PER_STAMINA));
     }
 
     @Override
