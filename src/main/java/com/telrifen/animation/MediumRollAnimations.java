@@ -31,15 +31,15 @@ public final class MediumRollAnimations
 
         // Light and heavy clips share MediumRollAnimation and differ only by the RollRuntime
         // profile. The medium clips use the constructor without a profile.
-        LIGHT_FORWARD = builder.nextAccessor("biped/skill/biped_roll_light_forward", animation -> new MediumRollAnimation(RollRuntime.LIGHT, animation));
-        LIGHT_BACKWARD = builder.nextAccessor("biped/skill/biped_roll_light_backward", animation -> new MediumRollAnimation(RollRuntime.LIGHT, animation));
-        LIGHT_LEFT = builder.nextAccessor("biped/skill/biped_roll_light_left", animation -> new MediumRollAnimation(RollRuntime.LIGHT, animation));
-        LIGHT_RIGHT = builder.nextAccessor("biped/skill/biped_roll_light_right", animation -> new MediumRollAnimation(RollRuntime.LIGHT, animation));
+        LIGHT_FORWARD = builder.nextAccessor("biped/skill/biped_roll_light_forward", accessor -> new MediumRollAnimation(RollRuntime.LIGHT, accessor));
+        LIGHT_BACKWARD = builder.nextAccessor("biped/skill/biped_roll_light_backward", accessor -> new MediumRollAnimation(RollRuntime.LIGHT, accessor));
+        LIGHT_LEFT = builder.nextAccessor("biped/skill/biped_roll_light_left", accessor -> new MediumRollAnimation(RollRuntime.LIGHT, accessor));
+        LIGHT_RIGHT = builder.nextAccessor("biped/skill/biped_roll_light_right", accessor -> new MediumRollAnimation(RollRuntime.LIGHT, accessor));
 
-        HEAVY_FORWARD = builder.nextAccessor("biped/skill/biped_roll_heavy_forward", animation -> new MediumRollAnimation(RollRuntime.HEAVY, animation));
-        HEAVY_BACKWARD = builder.nextAccessor("biped/skill/biped_roll_heavy_backward", animation -> new MediumRollAnimation(RollRuntime.HEAVY, animation));
-        HEAVY_LEFT = builder.nextAccessor("biped/skill/biped_roll_heavy_left", animation -> new MediumRollAnimation(RollRuntime.HEAVY, animation));
-        HEAVY_RIGHT = builder.nextAccessor("biped/skill/biped_roll_heavy_right", animation -> new MediumRollAnimation(RollRuntime.HEAVY, animation));
+        HEAVY_FORWARD = builder.nextAccessor("biped/skill/biped_roll_heavy_forward", accessor -> new MediumRollAnimation(RollRuntime.HEAVY, accessor));
+        HEAVY_BACKWARD = builder.nextAccessor("biped/skill/biped_roll_heavy_backward", accessor -> new MediumRollAnimation(RollRuntime.HEAVY, accessor));
+        HEAVY_LEFT = builder.nextAccessor("biped/skill/biped_roll_heavy_left", accessor -> new MediumRollAnimation(RollRuntime.HEAVY, accessor));
+        HEAVY_RIGHT = builder.nextAccessor("biped/skill/biped_roll_heavy_right", accessor -> new MediumRollAnimation(RollRuntime.HEAVY, accessor));
     }
 
     /** Selects the medium roll clip for a direction. */

@@ -356,24 +356,24 @@ public final class DrinkingRuntime {
     }
 
     public static boolean actionAllowed(LivingEntity entity) {
-        DrinkTimeline c = clock(entity);
+        DrinkTimeline clock = clock(entity);
         // An entity with no clock is never restricted.
-        return c == null || c.actionCancelable();
+        return clock == null || clock.actionCancelable();
     }
 
     public static boolean spellOrJumpAllowed(LivingEntity entity) {
-        DrinkTimeline c = clock(entity);
-        return c == null || c.spellOrJumpCancelable();
+        DrinkTimeline clock = clock(entity);
+        return clock == null || clock.spellOrJumpCancelable();
     }
 
     public static boolean walkingOnly(LivingEntity entity) {
-        DrinkTimeline c = clock(entity);
-        return c != null && c.walkingOnly();
+        DrinkTimeline clock = clock(entity);
+        return clock != null && clock.walkingOnly();
     }
 
     public static double staminaRegenMultiplier(LivingEntity entity) {
-        DrinkTimeline c = clock(entity);
-        return c == null ? 1.0 : c.staminaRegenMultiplier();
+        DrinkTimeline clock = clock(entity);
+        return clock == null ? 1.0 : clock.staminaRegenMultiplier();
     }
 
     /**
@@ -382,14 +382,14 @@ public final class DrinkingRuntime {
      * whenever there is no active clock.
      */
     public static float poseTime(LivingEntity entity, float partial) {
-        DrinkTimeline c = clock(entity);
-        if (c == null) {
+        DrinkTimeline clock = clock(entity);
+        if (clock == null) {
             return 2.95F;
         }
-        View v = VIEWS.get(entity);
-        Session s = SESSIONS.get(entity);
-        double speed = s != null ? s.lastSpeed : v != null ? v.speed : 1.0;
-        DrinkTimeline sample = DrinkTimeline.restore(c.snapshot());
+        View view = VIEWS.get(entity);
+        Session session = SESSIONS.get(entity);
+        double speed = session != null ? session.lastSpeed : view != null ? view.speed : 1.0;
+        DrinkTimeline sample = DrinkTimeline.restore(clock.snapshot());
         sample.advance(Math.max(0.0F, Math.min(1.0F, partial)) / 20.0,
                 speed, () -> true);
         return sample.active() ? (float) sample.poseTime() : 2.95F;
@@ -421,8 +421,8 @@ public final class DrinkingRuntime {
         if (!active(entity)) {
             return false;
         }
-        float source = poseTime(entity, partial);
+        float pose = poseTime(entity, partial);
         // Uses the same partial-tick pose time as the renderer.
-        return source < 0.2F || source > 2.2666667F;
+        return pose < 0.2F || pose > 2.2666667F;
     }
 }

@@ -84,9 +84,9 @@ public final class StaggerReactions {
         }
         // The built-in defaults run even when playing is null. In that case classify looks up the
         // attacker's current animation itself.
-        String effectGrade = classify(attacker, playing, false);
-        if (effectGrade != null) {
-            return effectGrade;
+        String builtInGrade = classify(attacker, playing, false);
+        if (builtInGrade != null) {
+            return builtInGrade;
         }
         // Only SHORT and LONG stuns fall back to the weapon category. Any other stun type gets no
         // reaction unless a classifier or default matched above.
@@ -166,11 +166,11 @@ public final class StaggerReactions {
             // Both values are read from the attacker's persistent data. 80 ticks is 4 seconds at
             // 20 ticks per second, so the big variant needs a vortex within that time and at least
             // 2 rings.
-            boolean rwby = data.contains("epicfight_poise:vortex_at")
+            boolean bigVortex = data.contains("epicfight_poise:vortex_at")
                     && attacker.level().getGameTime()
                             - data.getLong("epicfight_poise:vortex_at") < 80
                     && data.getInt("epicfight_poise:vortex_rings") > 1;
-            return (effectMode || rwby) ? "long" : "medium";
+            return (effectMode || bigVortex) ? "long" : "medium";
         }
         if (p.contains("elemental_slash") || p.contains("sword_dance")
                 || p.contains("colossus_slayer")) return "long";

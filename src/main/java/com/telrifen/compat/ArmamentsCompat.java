@@ -20,7 +20,7 @@ public final class ArmamentsCompat {
 
     private static final Logger LOGGER = LogManager.getLogger("epicfight_poise/armaments");
 
-    private static MethodHandle isColossal;
+    private static MethodHandle colossalCheck;
     /**
      * A probe runs at most once. After it, a null handle means the check is absent or has been
      * disabled, not that it is still unprobed.
@@ -75,7 +75,7 @@ public final class ArmamentsCompat {
             LOGGER.warn("Armaments' colossal check failed ({}); colossal greatswords will resolve by tag only", t.toString());
             // A single failure disables the colossal check for the rest of the session.
             // probedColossal stays set, so it is never probed again.
-            isColossal = null;
+            colossalCheck = null;
             return false;
         }
     }
@@ -83,13 +83,13 @@ public final class ArmamentsCompat {
     private static MethodHandle colossalHandle() {
         if (!probedColossal) {
             probedColossal = true;
-            isColossal = probe("com.er.weapon.ColossalGreatsword", "is",
+            colossalCheck = probe("com.er.weapon.ColossalGreatsword", "is",
                 "colossal greatswords are classed COLOSSAL by Armaments' own list", "colossal check");
         }
-        return isColossal;
+        return colossalCheck;
     }
 
-    private static MethodHandle isTachi;
+    private static MethodHandle tachiCheck;
     private static boolean probedTachi;
 
     /** Whether Armaments' own list classes the item as a tachi. */
@@ -105,7 +105,7 @@ public final class ArmamentsCompat {
             return (boolean) handle.invokeExact(item);
         } catch (Throwable t) {
             LOGGER.warn("Armaments' tachi check failed ({}); tachis will resolve by tag and category only", t.toString());
-            isTachi = null;
+            tachiCheck = null;
             return false;
         }
     }
@@ -113,10 +113,10 @@ public final class ArmamentsCompat {
     private static MethodHandle tachiHandle() {
         if (!probedTachi) {
             probedTachi = true;
-            isTachi = probe("com.er.gameasset.ERWeapons", "isTachi",
+            tachiCheck = probe("com.er.gameasset.ERWeapons", "isTachi",
                 "tachis are classed GREATSWORD by Armaments' own list", "tachi check");
         }
-        return isTachi;
+        return tachiCheck;
     }
 
     private ArmamentsCompat() {}

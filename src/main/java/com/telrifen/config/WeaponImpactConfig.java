@@ -157,8 +157,8 @@ public class WeaponImpactConfig {
     /**
      * Builds a tag such as epicfight_poise:shields/light.
      */
-    private static TagKey<Item> shieldTag(String cls) {
-        return ItemTags.create(ResourceLocation.fromNamespaceAndPath("epicfight_poise", "shields/" + cls));
+    private static TagKey<Item> shieldTag(String shieldClass) {
+        return ItemTags.create(ResourceLocation.fromNamespaceAndPath("epicfight_poise", "shields/" + shieldClass));
     }
 
     /**

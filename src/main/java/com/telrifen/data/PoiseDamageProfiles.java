@@ -36,8 +36,8 @@ public final class PoiseDamageProfiles
      * Returns null for an entity with no profile. PoiseDamageRule.outgoing turns that into zero
      * damage.
      */
-    public static PoiseDamageRule get(ResourceLocation entity) {
-        return profiles.get(entity);
+    public static PoiseDamageRule get(ResourceLocation entityTypeId) {
+        return profiles.get(entityTypeId);
     }
 
     @Override

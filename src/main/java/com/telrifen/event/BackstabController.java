@@ -117,25 +117,25 @@ public final class BackstabController {
         };
     }
 
-    public static void tryAttack(LivingEntity player) {
+    public static void tryAttack(LivingEntity attacker) {
         // Attackers must be server players or bks_invaders entities that are not already in a
         // session or a pending attempt.
-        if (player.level().isClientSide || !(player instanceof ServerPlayer || isInvader(player))
-                || owns(player) || ATTEMPTS.containsKey(player.getUUID()) || !ready(player) || player.isSpectator()) return;
-        if (!WeaponImpactConfig.isWeapon(player.getMainHandItem().getItem())) return;
-        var patch = EpicFightCapabilities.getEntityPatch(player, LivingEntityPatch.class);
+        if (attacker.level().isClientSide || !(attacker instanceof ServerPlayer || isInvader(attacker))
+                || owns(attacker) || ATTEMPTS.containsKey(attacker.getUUID()) || !ready(attacker) || attacker.isSpectator()) return;
+        if (!WeaponImpactConfig.isWeapon(attacker.getMainHandItem().getItem())) return;
+        var patch = EpicFightCapabilities.getEntityPatch(attacker, LivingEntityPatch.class);
         if (patch == null || patch instanceof PlayerPatch<?> pp && !pp.isEpicFightMode()) return;
         var ap = patch.getServerAnimator().animationPlayer;
         // Any non-qualifying state clears the stored swing, so the next qualifying swing counts as
         // new even if it reuses the same animation.
         if (ap.isEmpty() || ap.isEnd() || !criticalInput(ap.getAnimation().get().getRealAnimation().get())) {
-            SWINGS.remove(player.getUUID());
+            SWINGS.remove(attacker.getUUID());
             return;
         }
 
         var animation = ap.getAnimation().get().getRealAnimation().get();
         float elapsed = ap.getElapsedTime();
-        var previous = SWINGS.put(player.getUUID(), new Swing(animation, elapsed));
+        var previous = SWINGS.put(attacker.getUUID(), new Swing(animation, elapsed));
         // The same swing already seen on an earlier call: only react once per swing.
         if (previous != null && previous.animation == animation && elapsed >= previous.elapsed) return;
         // Only the first 0.25 seconds of a swing can start a critical; a later first sighting of
@@ -145,35 +145,35 @@ public final class BackstabController {
         LivingEntity best = null;
         boolean bestFront = false;
         double nearest = Double.POSITIVE_INFINITY;
-        for (var target : player.level().getEntitiesOfClass(LivingEntity.class,
-                player.getBoundingBox().inflate(Math.max(BackstabGeometry.REACH, BackstabGeometry.FRONT_REACH)), entity -> entity != player)) {
-            var tp = criticalTarget(player, target);
+        for (var target : attacker.level().getEntitiesOfClass(LivingEntity.class,
+                attacker.getBoundingBox().inflate(Math.max(BackstabGeometry.REACH, BackstabGeometry.FRONT_REACH)), entity -> entity != attacker)) {
+            var tp = criticalTarget(attacker, target);
             if (tp == null) continue;
             // A front critical needs an open front window; a backstab needs an unprotected, unhurt target.
             boolean front = frontWindow(target, tp)
-                    && BackstabGeometry.frontEligible(player.getX(), player.getY(), player.getZ(), player.getYRot(),
+                    && BackstabGeometry.frontEligible(attacker.getX(), attacker.getY(), attacker.getZ(), attacker.getYRot(),
                         target.getX(), target.getY(), target.getZ(), target.yBodyRot);
             boolean backstab = !backstabProtected(target) && !tp.getEntityState().hurt()
                     && (!tp.getEntityState().inaction()
                         || tp.getServerAnimator().animationPlayer.getAnimation().get().getRealAnimation().get() instanceof AttackAnimation)
-                    && BackstabGeometry.eligible(player.getX(), player.getY(), player.getZ(), player.getYRot(),
+                    && BackstabGeometry.eligible(attacker.getX(), attacker.getY(), attacker.getZ(), attacker.getYRot(),
                         target.getX(), target.getY(), target.getZ(), target.yBodyRot);
             // When a target qualifies both ways, the front critical wins.
             if (!front && !backstab) continue;
-            double distance = player.distanceToSqr(target);
+            double distance = attacker.distanceToSqr(target);
             // The nearest target whose landing spot is valid is chosen; targets with no valid
             // destination are skipped without replacing a farther valid one.
-            if (distance < nearest && destination(player, target, front) != null) {
+            if (distance < nearest && destination(attacker, target, front) != null) {
                 nearest = distance; best = target; bestFront = front;
             }
         }
         if (best != null) {
             // A front critical starts at once. A backstab only plays the attempt animation here
             // and is confirmed later by tickAttempts.
-            if (bestFront) start(player, best, patch, true);
+            if (bestFront) start(attacker, best, patch, true);
             else if (BackstabAnimations.ATTEMPT != null) {
-                ATTEMPTS.put(player.getUUID(), new Attempt(player, best));
-                player.setDeltaMovement(Vec3.ZERO);
+                ATTEMPTS.put(attacker.getUUID(), new Attempt(attacker, best));
+                attacker.setDeltaMovement(Vec3.ZERO);
                 patch.playAnimationSynchronized(BackstabAnimations.ATTEMPT, 0F);
             }
         }
@@ -226,25 +226,25 @@ public final class BackstabController {
     }
 
     private static Vec3 destination(LivingEntity p, LivingEntity e, boolean front) {
-        double[] o = front ? BackstabGeometry.frontOffset(e.yBodyRot)
+        double[] offset = front ? BackstabGeometry.frontOffset(e.yBodyRot)
                 : BackstabGeometry.attackerOffset(e.yBodyRot);
-        Vec3 destination = e.position().add(o[0], 0, o[1]);
+        Vec3 destination = e.position().add(offset[0], 0, offset[1]);
         Vec3 delta = destination.subtract(p.position());
-        var player = p.getBoundingBox().move(delta);
+        var destinationBox = p.getBoundingBox().move(delta);
         // The attacker's box at the destination must be inside the border, loaded and clear, and
         // the path to it must be clear. The last check is inverted: a box 0.15 lower must collide,
         // so the spot has ground under it.
-        if (!p.level().getWorldBorder().isWithinBounds(player) || !p.level().hasChunkAt(BlockPos.containing(destination))
-                || !p.level().noCollision(p, player) || !p.level().noCollision(p, p.getBoundingBox().expandTowards(delta))
-                || p.level().noCollision(p, player.move(0, -0.15, 0))) return null;
+        if (!p.level().getWorldBorder().isWithinBounds(destinationBox) || !p.level().hasChunkAt(BlockPos.containing(destination))
+                || !p.level().noCollision(p, destinationBox) || !p.level().noCollision(p, p.getBoundingBox().expandTowards(delta))
+                || p.level().noCollision(p, destinationBox.move(0, -0.15, 0))) return null;
         return destination;
     }
 
     private static void start(LivingEntity p, LivingEntity e, LivingEntityPatch<?> patch, boolean front) {
         Vec3 destination = destination(p, e, front);
         if (destination == null || BackstabAnimations.ATTACKER == null || BackstabAnimations.VICTIM == null) return;
-        var victim = EpicFightCapabilities.getEntityPatch(e, LivingEntityPatch.class);
-        if (victim == null) return;
+        var victimPatch = EpicFightCapabilities.getEntityPatch(e, LivingEntityPatch.class);
+        if (victimPatch == null) return;
 
         float yaw = e.yBodyRot;
         var session = new Session(p, e, yaw, front);
@@ -270,7 +270,7 @@ public final class BackstabController {
         p.setDeltaMovement(Vec3.ZERO); e.setDeltaMovement(Vec3.ZERO);
         if (e instanceof Mob mob) mob.getNavigation().stop();
         patch.playAnimationSynchronized(front ? BackstabAnimations.FRONT_ATTACKER : BackstabAnimations.ATTACKER, 0F);
-        victim.playAnimationSynchronized(front ? BackstabAnimations.FRONT_VICTIM : BackstabAnimations.VICTIM, 0F);
+        victimPatch.playAnimationSynchronized(front ? BackstabAnimations.FRONT_VICTIM : BackstabAnimations.VICTIM, 0F);
         syncPairedPose(p, attackerYaw);
         syncPairedPose(e, yaw);
     }
@@ -519,9 +519,9 @@ public final class BackstabController {
         Session(LivingEntity a, LivingEntity v, float y, boolean frontAttack) {
             attacker = a; victim = v; yaw = y; front = frontAttack;
             start = a.level().getGameTime();
-            boolean epic = v instanceof Player
+            boolean playerOrInvader = v instanceof Player
                     || "bks_invaders".equals(BuiltInRegistries.ENTITY_TYPE.getKey(v.getType()).getNamespace());
-            double calculated = a.getAttributeValue(Attributes.ATTACK_DAMAGE) * BackstabGeometry.damageMultiplier(frontAttack, epic);
+            double calculated = a.getAttributeValue(Attributes.ATTACK_DAMAGE) * BackstabGeometry.damageMultiplier(frontAttack, playerOrInvader);
             // NaN or infinite damage becomes 0, and finite values are clamped to the range from 0
             // to Float.MAX_VALUE before narrowing.
             damage = Double.isFinite(calculated) ? (float) Math.max(0, Math.min(calculated, Float.MAX_VALUE)) : 0;

@@ -13,7 +13,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public final class BackstabEvents {
     @SubscribeEvent(priority = EventPriority.LOW)
-    public void playerTick(EntityTickEvent.Pre event) {
+    public void entityTick(EntityTickEvent.Pre event) {
         // Runs on the server for every living entity, but only players and invaders attempt a
         // backstab.
         if (!(event.getEntity() instanceof LivingEntity entity)

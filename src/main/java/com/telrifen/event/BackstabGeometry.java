@@ -54,8 +54,8 @@ public final class BackstabGeometry {
         // Below 1e-6 blocks apart the direction is undefined, so the check fails.
         if (!Double.isFinite(distance) || !Double.isFinite(targetYaw)
                 || distance < 1.0e-6D) return false;
-        double rear = Math.toRadians(targetYaw);
-        double relative = (-Math.sin(rear) * dx + Math.cos(rear) * dz) / distance;
+        double facing = Math.toRadians(targetYaw);
+        double relative = (-Math.sin(facing) * dx + Math.cos(facing) * dz) / distance;
         // A positive dot with the target's facing means the attacker is behind. The 1e-9 lets
         // values exactly on the cone edge pass.
         return relative + 1.0e-9D >= BACKSTAB_REAR_COS;

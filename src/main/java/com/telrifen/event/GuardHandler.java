@@ -195,8 +195,8 @@ public final class GuardHandler {
         Ctx ctx = CURRENT.get();
         if (ctx == null) return scaledDamage;
         ServerPlayerPatch patch = defender(ctx.event);
-        boolean guardMotion = ctx.event.isParried();
-        double boost = guardBoost(patch.getOriginal(), guardMotion);
+        boolean parried = ctx.event.isParried();
+        double boost = guardBoost(patch.getOriginal(), parried);
         double base = staminaGuardDamage(offender(ctx.event.getDamageSource()));
         // For example, base 8 with boost 0.25 gives cost 6.
         double cost = base * (1.0 - boost);
@@ -475,8 +475,8 @@ public final class GuardHandler {
                 && EpicFightCapabilities.getEntityPatch(target, HumanoidMobPatch.class) != null) {
             // An already broken stance takes no further damage and does not report a new break.
             // The 8 stance is scaled by the target's incoming multiplier.
-            stanceBroke = StanceCapability.of(target).map(sp -> !sp.isBroken()
-                    && sp.consumeStance(GuardClass.PARRY_STANCE_DAMAGE * sp.getIncomingStanceDamageMultiplier())).orElse(false);
+            stanceBroke = StanceCapability.of(target).map(stance -> !stance.isBroken()
+                    && stance.consumeStance(GuardClass.PARRY_STANCE_DAMAGE * stance.getIncomingStanceDamageMultiplier())).orElse(false);
         }
         if (parriedHit) {
             if (target instanceof net.minecraft.server.level.ServerPlayer sp) {

@@ -132,7 +132,7 @@ public final class NonEpicAttackPoise {
 	/**
 	 * @return whether the target's poise broke from this hit.
 	 */
-	public static boolean consume(PoiseCapability pool, LivingEntity target, LivingEntity attacker, double legacyDamage,
+	public static boolean consume(PoiseCapability pool, LivingEntity target, LivingEntity attacker, double nativeDamage,
 			double reduction, PoiseDamageRule.Hit hit, boolean ignoredExplicit) {
 		if (target == null || target.level().isClientSide)
 			return false;
@@ -145,7 +145,7 @@ public final class NonEpicAttackPoise {
 		PoiseDamageRule profile = nonEpic && attacker != null
 				? PoiseDamageProfiles.get(BuiltInRegistries.ENTITY_TYPE.getKey(attacker.getType()))
 				: null;
-		double damage = PoiseDamageRule.outgoing(!nonEpic, profile, hit, legacyDamage);
+		double damage = PoiseDamageRule.outgoing(!nonEpic, profile, hit, nativeDamage);
 		// Reduction is a fraction removed: damage 8 with reduction 0.25 gives 6. A reduction of 1
 		// or more leaves nothing, which the next check rejects.
 		damage *= 1 - reduction;

@@ -328,10 +328,10 @@ public class PoiseEventHandler {
         } else if (entity.getX() != anchor.x || entity.getZ() != anchor.z) {
             entity.setPos(anchor.x, entity.getY(), anchor.z);
         }
-        var player = patch.getServerAnimator().animationPlayer;
+        var animPlayer = patch.getServerAnimator().animationPlayer;
         var broken = StanceAnimations.STANCE_BROKEN;
-        boolean alreadyPlaying = !player.isEmpty()
-                && player.getAnimation().get() == broken.get();
+        boolean alreadyPlaying = !animPlayer.isEmpty()
+                && animPlayer.getAnimation().get() == broken.get();
         if (alreadyPlaying) return;
         patch.playAnimationInstantly(broken);
     }
@@ -375,9 +375,9 @@ public class PoiseEventHandler {
 
     private static Double resolveFlatStance(LivingEntityPatch<?> patch) {
         if (patch == null) return null;
-        AnimationPlayer player = patch.getServerAnimator().animationPlayer;
-        if (player.isEmpty()) return null;
-        return StanceAttackMultipliers.getFlat(player.getAnimation().get());
+        AnimationPlayer animPlayer = patch.getServerAnimator().animationPlayer;
+        if (animPlayer.isEmpty()) return null;
+        return StanceAttackMultipliers.getFlat(animPlayer.getAnimation().get());
     }
 
     /**
@@ -436,10 +436,10 @@ public class PoiseEventHandler {
         if (owner.level().getGameTime() < until) return false;
         yesman.epicfight.api.animation.Animator animator = patch.getAnimator();
         if (animator == null) return false;
-        yesman.epicfight.api.animation.AnimationPlayer player = animator.getPlayerFor(null);
-        if (player == null) return false;
+        yesman.epicfight.api.animation.AnimationPlayer animPlayer = animator.getPlayerFor(null);
+        if (animPlayer == null) return false;
         yesman.epicfight.api.asset.AssetAccessor<? extends StaticAnimation> current =
-                player.getRealAnimation();
+                animPlayer.getRealAnimation();
         return current != null && isDodgeShaped(current.get());
     }
 
@@ -447,9 +447,9 @@ public class PoiseEventHandler {
         if (!ResurrectionCompat.isPresent()) return false;
         var patch = EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class);
         if (patch == null || patch.isLogicalClient()) return false;
-        var player = patch.getServerAnimator().animationPlayer;
-        if (player.isEmpty() || player.isEnd()) return false;
-        return ResurrectionCompat.isExecutedAnimation(player.getAnimation().get());
+        var animPlayer = patch.getServerAnimator().animationPlayer;
+        if (animPlayer.isEmpty() || animPlayer.isEnd()) return false;
+        return ResurrectionCompat.isExecutedAnimation(animPlayer.getAnimation().get());
     }
 
     /**
@@ -462,9 +462,9 @@ public class PoiseEventHandler {
         if (entity.isDeadOrDying()) return false;
         LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class);
         if (patch == null || patch.isLogicalClient()) return false;
-        var player = patch.getServerAnimator().animationPlayer;
-        if (player.isEmpty() || player.isEnd()) return false;
-        var animation = player.getAnimation().get();
+        var animPlayer = patch.getServerAnimator().animationPlayer;
+        if (animPlayer.isEmpty() || animPlayer.isEnd()) return false;
+        var animation = animPlayer.getAnimation().get();
         if (CombatEvolutionCompat.isPresent()
                 && CombatEvolutionCompat.isInGuardBreak(patch, animation)) {
             return true;
@@ -800,10 +800,10 @@ public class PoiseEventHandler {
 
         for (LivingEntity candidate : player.level().getEntitiesOfClass(LivingEntity.class, box,
                 entity -> entity != player && entity.isAlive())) {
-            boolean guardBroken = StanceCapability.of(candidate)
+            boolean frontStabWindowOpen = StanceCapability.of(candidate)
                     .map(StanceCapability::isFrontStabWindowOpen)
                     .orElse(false);
-            if (!guardBroken) continue;
+            if (!frontStabWindowOpen) continue;
 
             if (player.position().distanceTo(candidate.position()) > FRONT_STAB_REACH) continue;
 
@@ -942,11 +942,11 @@ public class PoiseEventHandler {
         float remainingHyperArmor = 0.0F;
         LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class);
         if (patch != null) {
-            var player = patch.getServerAnimator().animationPlayer;
-            if (!player.isEmpty() && !player.isEnd()) {
-                var animation = player.getAnimation().get();
+            var animPlayer = patch.getServerAnimator().animationPlayer;
+            if (!animPlayer.isEmpty() && !animPlayer.isEnd()) {
+                var animation = animPlayer.getAnimation().get();
                 bonus = AnimationPoiseBonuses.get(animation);
-                remainingHyperArmor = animation.getTotalTime() - player.getElapsedTime();
+                remainingHyperArmor = animation.getTotalTime() - animPlayer.getElapsedTime();
             }
         }
         var context = AnimationPoiseBonuses.contexts(entity);
@@ -1001,12 +1001,12 @@ public class PoiseEventHandler {
      * Example: 20 + 10 x 8 + (45 - 15) = 130.
      */
     private static double calculateMaxPoise(LivingEntity entity) {
-        double configured = getAttributeSafe(entity, ModAttributes.POISE);
+        double attributePoise = getAttributeSafe(entity, ModAttributes.POISE);
         if (playerPoiseRules(entity)) {
-            return configured;
+            return attributePoise;
         }
         double itemPoise = armorItemPoise(entity);
-        double explicitAttributePoise = configured - itemPoise;
+        double explicitAttributePoise = attributePoise - itemPoise;
         double armorPerPoint = PoiseConfig.getOr(PoiseConfig.POISE_PER_ARMOR_POINT,
                 PoiseConfig.DEFAULT_POISE_PER_ARMOR_POINT);
         return NaturalPoiseRegistry.get(entity.getType())
@@ -1170,9 +1170,9 @@ public class PoiseEventHandler {
             poiseDamage = ARROW_POISE_DAMAGE * impactMultiplier + attributePoiseDamage;
         }
 
-        com.telrifen.api.AnimationPoiseBonuses.Bonus ignition = refreshAnimationPoise(target);
-        boolean guardedEntity = target.hasEffect(ModEffects.HYPER_ARMOR) || ignition.hyperArmor();
-        double hyperArmor = guardedEntity ? 0.5 : 0.0;
+        com.telrifen.api.AnimationPoiseBonuses.Bonus animationBonus = refreshAnimationPoise(target);
+        boolean hyperArmored = target.hasEffect(ModEffects.HYPER_ARMOR) || animationBonus.hyperArmor();
+        double hyperArmor = hyperArmored ? 0.5 : 0.0;
 
         boolean[] stanceBroke = { false };
         if (weaponEquipped || getAttributeSafe(attacker, ModAttributes.STANCE_DAMAGE) > 0) {
@@ -1203,7 +1203,7 @@ public class PoiseEventHandler {
     }
 
     /**
-     * A fixed 200 poise, halved by the hyper armor factor when the target is guarded.
+     * A fixed 200 poise, halved by the hyper armor factor when the target has hyper armor.
      */
     public static boolean applyStatusPoise(LivingEntity target, LivingEntity attacker) {
         if (!target.isAlive() || target.level().isClientSide || isFrontStabInvulnerable(target)
@@ -1211,11 +1211,11 @@ public class PoiseEventHandler {
                 || (StanceCapability.of(target)
                         .map(StanceCapability::isBroken).orElse(false)))
             return false;
-        boolean guarded = target.hasEffect(ModEffects.HYPER_ARMOR)
+        boolean hyperArmored = target.hasEffect(ModEffects.HYPER_ARMOR)
                 || refreshAnimationPoise(target).hyperArmor();
         return PoiseCapability.of(target).map(poise -> NonEpicAttackPoise.consume(
                 poise, target, attacker, 200.0,
-                guarded ? 0.5 : 0.0,
+                hyperArmored ? 0.5 : 0.0,
                 NonEpicAttackPoise.hit(attacker, null), true)).orElse(false);
     }
 
@@ -1237,9 +1237,9 @@ public class PoiseEventHandler {
             return;
         }
 
-        com.telrifen.api.AnimationPoiseBonuses.Bonus ignition = refreshAnimationPoise(target);
-        boolean guardedEntity = target.hasEffect(ModEffects.HYPER_ARMOR) || ignition.hyperArmor();
-        double hyperArmor = guardedEntity ? 0.5 : 0.0;
+        com.telrifen.api.AnimationPoiseBonuses.Bonus animationBonus = refreshAnimationPoise(target);
+        boolean hyperArmored = target.hasEffect(ModEffects.HYPER_ARMOR) || animationBonus.hyperArmor();
+        double hyperArmor = hyperArmored ? 0.5 : 0.0;
 
         boolean[] stanceBroke = { false };
         if (stanceDamage > 0 && !(target instanceof Player) && isHumanoid(target)) {
@@ -1473,14 +1473,14 @@ public class PoiseEventHandler {
         STUN_HANDLED_TICK.put(target.getUUID(), target.level().getGameTime());
         acknowledgeExternalHit(target, attacker);
 
-        net.minecraft.world.phys.Vec3 stateOrigin = ds.getInitialPosition() != null
+        net.minecraft.world.phys.Vec3 hitOrigin = ds.getInitialPosition() != null
                 ? ds.getInitialPosition() : attacker.position();
-        DirectionalStagger.stashSource(target, stateOrigin);
+        DirectionalStagger.stashSource(target, hitOrigin);
         // The reaction is staged before the protection and invulnerability checks, so it is staged
         // even when the stun is then cancelled.
         StaggerReactions.stage(target,
                 StaggerReactions.classifyHit(attacker, ds.getAnimation(), event.getStunType()),
-                stateOrigin);
+                hitOrigin);
 
         if (CombatEvolutionCompat.isStunProtected(target)) return;
         if (isFrontStabInvulnerable(target)) {
@@ -1514,8 +1514,8 @@ public class PoiseEventHandler {
             }
         }
 
-        com.telrifen.api.AnimationPoiseBonuses.Bonus ignition = refreshAnimationPoise(target);
-        double hyperArmor = target.hasEffect(ModEffects.HYPER_ARMOR) || ignition.hyperArmor()
+        com.telrifen.api.AnimationPoiseBonuses.Bonus animationBonus = refreshAnimationPoise(target);
+        double hyperArmor = target.hasEffect(ModEffects.HYPER_ARMOR) || animationBonus.hyperArmor()
                 ? 0.5 : 0.0;
 
         boolean targetInStanceLock = isStanceLocked(target)
@@ -1567,9 +1567,9 @@ public class PoiseEventHandler {
         // takes over instead.
         final boolean cancelOnly = stanceBrokeNow && CombatEvolutionCompat.handoffActive();
         PoiseCapability.of(target).ifPresent(poise -> {
-            boolean[] poiseBrokeLocal = { false };
+            boolean[] poiseBroke = { false };
             if (!targetInStanceLock) {
-                poiseBrokeLocal[0] = NonEpicAttackPoise.consume(poise, target, attacker,
+                poiseBroke[0] = NonEpicAttackPoise.consume(poise, target, attacker,
                         poiseDmgFinal, hyperArmor, NonEpicAttackPoise.hit(attacker, ds), false);
             }
 
@@ -1579,19 +1579,19 @@ public class PoiseEventHandler {
                 return;
             }
 
-            if (poiseBrokeLocal[0]) {
+            if (poiseBroke[0]) {
                 // For non-player-rule targets, stun types in the bypass list keep Epic Fight's own
                 // stun and get no extra knockback queued.
                 if (!playerPoiseRules(target) && bypassesPoiseGate(event.getStunType())) return;
                 double poiseKbBoost = 0.0;
-                var attackerCap = EpicFightCapabilities.getItemStackCapability(
+                var weaponCap = EpicFightCapabilities.getItemStackCapability(
                         attacker.getMainHandItem());
-                if (attackerCap != null) {
+                if (weaponCap != null) {
                     LivingEntityPatch<?> attackerPatchCap =
                             EpicFightCapabilities.getEntityPatch(attacker, LivingEntityPatch.class);
                     var styleCond = attackerPatchCap != null
-                            ? attackerCap.getStyle(attackerPatchCap) : CapabilityItem.Styles.COMMON;
-                    var modifiers = attackerCap.getDamageAttributesInCondition(styleCond);
+                            ? weaponCap.getStyle(attackerPatchCap) : CapabilityItem.Styles.COMMON;
+                    var modifiers = weaponCap.getDamageAttributesInCondition(styleCond);
                     AttributeModifier poiseKbMod = modifiers.get(EpicFightAttributes.IMPACT);
                     if (poiseKbMod != null) poiseKbBoost = poiseKbMod.amount();
                 }

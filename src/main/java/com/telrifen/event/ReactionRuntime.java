@@ -179,8 +179,8 @@ public final class ReactionRuntime {
 		if (!BackstabController.ready(entity) || protectedTarget(entity)
 				|| CombatEvolutionCompat.handoffActive())
 			return;
-		StaticAnimation base = patch.getAnimator().getPlayerFor(null).getAnimation().get().getRealAnimation().get();
-		boolean twohanded = base == Animations.GREATSWORD_GUARD_BREAK.get();
+		StaticAnimation current = patch.getAnimator().getPlayerFor(null).getAnimation().get().getRealAnimation().get();
+		boolean twohanded = current == Animations.GREATSWORD_GUARD_BREAK.get();
 		AnimationManager.AnimationAccessor<ReactionAnimation> clip =
 				ReactionAnimations.CLIPS.get(twohanded ? "stagger_guardbreak_twohanded" : "stagger_guardbreak");
 		if (clip != null) {

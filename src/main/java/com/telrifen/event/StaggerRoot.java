@@ -54,10 +54,10 @@ public final class StaggerRoot {
         LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(mob, LivingEntityPatch.class);
         // No patch or server animator means not rooted, so client-side entities read as free.
         if (patch == null || patch.getServerAnimator() == null) return false;
-        AnimationPlayer anim = patch.getServerAnimator().animationPlayer;
+        AnimationPlayer animationPlayer = patch.getServerAnimator().animationPlayer;
         // Requires an unfinished PoiseStaggerAnimation and a movement-locked state.
-        return anim != null && !anim.isEmpty() && !anim.isEnd()
-                && anim.getAnimation().get() instanceof PoiseStaggerAnimation
+        return animationPlayer != null && !animationPlayer.isEmpty() && !animationPlayer.isEnd()
+                && animationPlayer.getAnimation().get() instanceof PoiseStaggerAnimation
                 && patch.getEntityState().movementLocked();
     }
 }

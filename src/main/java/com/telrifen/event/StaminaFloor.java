@@ -44,17 +44,17 @@ public final class StaminaFloor {
      */
     private static double requiredAddition(AttributeInstance instance, ResourceLocation id, double requiredMaximum) {
         double base = instance.getBaseValue();
-        double addBase = 1.0;
+        double baseMultiplier = 1.0;
         double totalMultiplier = 1.0;
         for (AttributeModifier modifier : instance.getModifiers()) {
             if (modifier.id().equals(id)) continue;
             switch (modifier.operation()) {
                 case ADD_VALUE -> base += modifier.amount();
-                case ADD_MULTIPLIED_BASE -> addBase += modifier.amount();
+                case ADD_MULTIPLIED_BASE -> baseMultiplier += modifier.amount();
                 case ADD_MULTIPLIED_TOTAL -> totalMultiplier *= (1.0 + modifier.amount());
             }
         }
-        double multiplier = addBase * totalMultiplier;
+        double multiplier = baseMultiplier * totalMultiplier;
         // With a non-finite or non-positive multiplier no flat addition can reach the floor.
         if (!Double.isFinite(base) || !Double.isFinite(multiplier) || multiplier <= 0.0) return 0.0;
 

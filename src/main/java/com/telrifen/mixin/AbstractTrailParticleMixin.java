@@ -54,13 +54,13 @@ public abstract class AbstractTrailParticleMixin {
         // Reached only for exact AnimationTrailParticle instances, because of the class check
         // above.
         AssetAccessor<? extends StaticAnimation> animation = ((PoiseAnimationTrailAccessor)(Object)this).epicfight_poise$animation();
-        ResourceLocation anim = animation != null ? animation.registryName() : null;
-        ResourceLocation particle = (this.trailInfo != null && this.trailInfo.particle() != null)
+        ResourceLocation animationId = animation != null ? animation.registryName() : null;
+        ResourceLocation particleId = (this.trailInfo != null && this.trailInfo.particle() != null)
                 ? BuiltInRegistries.PARTICLE_TYPE.getKey(this.trailInfo.particle()) : null;
         // An unknown animation or particle id passes a null namespace, and hides decides what that
         // means.
-        if (FirstPersonTrailScope.hides(true, false, true, true, anim != null ? anim.getNamespace() : null,
-                particle != null ? particle.getNamespace() : null)) {
+        if (FirstPersonTrailScope.hides(true, false, true, true, animationId != null ? animationId.getNamespace() : null,
+                particleId != null ? particleId.getNamespace() : null)) {
             // Cancelling at HEAD skips drawing for this frame only; the particle itself is not
             // removed.
             ci.cancel();

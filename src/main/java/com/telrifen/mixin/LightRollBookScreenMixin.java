@@ -37,10 +37,10 @@ public abstract class LightRollBookScreenMixin {
 
 		// Inventory slot of the book to consume: the selected hotbar index for the main hand, 40
 		// (the off-hand slot) otherwise, and -1 when the book is not consumed.
-		int item = this.consumesItem() ? (this.hand == InteractionHand.MAIN_HAND ? this.opener.getInventory().selected : 40) : -1;
+		int bookSlotIndex = this.consumesItem() ? (this.hand == InteractionHand.MAIN_HAND ? this.opener.getInventory().selected : 40) : -1;
 		// Learning is requested from the server rather than applied locally, and always names the
 		// light roll skill.
-		EpicFightNetworkManager.sendToServer(new CPChangeSkill(container.getSlot(), PoiseRollSkills.LIGHT_ROLL, item));
+		EpicFightNetworkManager.sendToServer(new CPChangeSkill(container.getSlot(), PoiseRollSkills.LIGHT_ROLL, bookSlotIndex));
 		Minecraft.getInstance().setScreen(null);
 	}
 }

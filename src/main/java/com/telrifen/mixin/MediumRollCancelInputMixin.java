@@ -33,37 +33,37 @@ public abstract class MediumRollCancelInputMixin {
 	private void epicfight_poise$cancelRecovery(Input clientInput, CallbackInfoReturnable<PlayerInputState> ci) {
 		// Cleared every tick so a jump is restored only in the tick the roll was cancelled.
 		this.epicfight_poise$restoreJump = false;
-		LocalPlayerPatch player = ((ControlEngine) (Object) this).getPlayerPatch();
-		if (player == null || !MediumRollAnimations.current(player)) return;
-		AnimationPlayer info = player.getAnimator().getPlayerFor(null);
+		LocalPlayerPatch playerpatch = ((ControlEngine) (Object) this).getPlayerPatch();
+		if (playerpatch == null || !MediumRollAnimations.current(playerpatch)) return;
+		AnimationPlayer info = playerpatch.getAnimator().getPlayerFor(null);
 		// Skipped during the link into the roll, whose elapsed time is not roll time.
 		if (info.getAnimation().get().isLinkAnimation()) return;
 		RollRuntime.Profile profile = RollRuntime.profile(info.getRealAnimation().get());
 		if (profile == null) return;
 
 		PlayerInputState state = InputManager.getInputState(clientInput);
-		LocalPlayer client = player.getOriginal();
+		LocalPlayer localPlayer = playerpatch.getOriginal();
 		// The 0.00001f epsilon lets float rounding still count the threshold tick as reached. A
 		// jump needs ground contact and no swimming, climbing, gliding, riding, spectating or
 		// flight.
-		boolean jump = state.jumping() && info.getElapsedTime() + 0.00001f >= profile.clipTime(profile.jumpTicks()) && client.onGround()
-				&& !client.isInWater() && !client.isInLava() && !client.onClimbable() && !client.isFallFlying() && !client.isPassenger()
-				&& !client.isSpectator() && !client.getAbilities().flying;
+		boolean jump = state.jumping() && info.getElapsedTime() + 0.00001f >= profile.clipTime(profile.jumpTicks()) && localPlayer.onGround()
+				&& !localPlayer.isInWater() && !localPlayer.isInLava() && !localPlayer.onClimbable() && !localPlayer.isFallFlying() && !localPlayer.isPassenger()
+				&& !localPlayer.isSpectator() && !localPlayer.getAbilities().flying;
 		// Movement cancels only when opposing keys do not cancel out.
 		boolean move = info.getElapsedTime() + 0.00001f >= profile.clipTime(profile.movementTicks()) && (state.up() != state.down() || state.left() != state.right());
 		if (!jump && !move) return;
 
 		// Captured before idle replaces it, so the server is told which roll to stop.
 		AssetAccessor<? extends StaticAnimation> roll = info.getRealAnimation();
-		player.updateMotion(false);
-		ClientAnimator animator = player.getClientAnimator();
-		AssetAccessor<? extends StaticAnimation> idle = animator.getLivingMotion(player.currentLivingMotion);
+		playerpatch.updateMotion(false);
+		ClientAnimator animator = playerpatch.getClientAnimator();
+		AssetAccessor<? extends StaticAnimation> idle = animator.getLivingMotion(playerpatch.currentLivingMotion);
 		// With no idle motion to switch to, the roll is left running and nothing is sent.
 		if (idle == null) return;
-		animator.baseLayer.playAnimation(idle, player, 0.0f);
+		animator.baseLayer.playAnimation(idle, playerpatch, 0.0f);
 		// Idle starts locally, the entity state is refreshed, and only then is the server asked to
 		// stop the roll.
-		player.updateEntityState();
+		playerpatch.updateEntityState();
 		EpicFightNetworkManager.sendToServer(new CPAnimatorControl(AbstractAnimatorControl.Action.STOP, roll, 0.0f, false, false, false));
 		this.epicfight_poise$restoreJump = jump;
 		if (jump) clientInput.jumping = true;

@@ -28,9 +28,9 @@ public abstract class MediumRollInputMixin {
         if (!PoiseRollSkills.isManaged((Skill) (Object) this)) return;
         Input input = container.getClientExecutor().getOriginal().input;
         MovementDirection direction = MovementDirection.fromInputState(InputManager.getInputState(input));
-        int epicFightDirection = MediumRollTiming.direction(direction.vertical(), direction.horizontal());
+        int rollDirection = MediumRollTiming.direction(direction.vertical(), direction.horizontal());
         // The direction is ORed into the marker's zero low byte. It must stay within 0–255, or it
         // overwrites marker bits.
-        arguments.putInt("bk_medium_roll_direction", MediumRollTiming.PACKET_MARKER | epicFightDirection);
+        arguments.putInt("bk_medium_roll_direction", MediumRollTiming.PACKET_MARKER | rollDirection);
     }
 }

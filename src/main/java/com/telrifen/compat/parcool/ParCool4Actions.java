@@ -29,11 +29,11 @@ public final class ParCool4Actions {
         // Only the exact Dodge class gets the dodge timing; a subclass has a different name and
         // waits for the walk timing.
         float gate = dodging ? reaction.timing.dodge() : reaction.timing.walk();
-        AnimationPlayer player = patch.getAnimator().getPlayerFor(reaction.getAccessor());
+        AnimationPlayer animationPlayer = patch.getAnimator().getPlayerFor(reaction.getAccessor());
         // The 0.05 s allowance lets an action start just early: with a gate of 0.40 it may start
         // at elapsed 0.35.
-        if (player.getAnimation().get().isLinkAnimation()
-                || player.getElapsedTime() + ReactionAnimation.BLEND < gate) {
+        if (animationPlayer.getAnimation().get().isLinkAnimation()
+                || animationPlayer.getElapsedTime() + ReactionAnimation.BLEND < gate) {
             event.setCanceled(true);
         }
     }
