@@ -759,7 +759,6 @@ public class PoiseConfig {
             return;
         }
 
-        applying = true;
         int restored = 0;
         for (ModConfigSpec.ConfigValue<?> v : MANAGED) {
             if (restoreDefault(v)) restored++;

@@ -85,11 +85,9 @@ public class WeaponImpactConfig {
     public static boolean isWeapon(Item item) {
         if (ArmamentsCompat.isDeclaredMelee(item)) return true;
 
-        boolean hasDamage;
-        boolean hasSpeed;
+        boolean hasDamage = false;
+        boolean hasSpeed = false;
         try {
-            hasDamage = false;
-            hasSpeed = false;
             for (ItemAttributeModifiers.Entry e : attributesOf(item).modifiers()) {
                 // Off-hand, armor and other slot modifiers must not make a non-weapon look like
                 // one.
