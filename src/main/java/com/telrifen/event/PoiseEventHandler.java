@@ -464,7 +464,7 @@ public class PoiseEventHandler {
         if (patch == null || patch.isLogicalClient()) return false;
         var animPlayer = patch.getServerAnimator().animationPlayer;
         if (animPlayer.isEmpty() || animPlayer.isEnd()) return false;
-        var animation = animPlayer.getAnimation().get();
+        var animation = animPlayer.getRealAnimation().get();
         if (CombatEvolutionCompat.isPresent()
                 && CombatEvolutionCompat.isInGuardBreak(patch, animation)) {
             return true;

@@ -158,12 +158,18 @@ class StanceJobsTest {
         assertSame(StanceAnimations.FRONT_STAB.get(), TestGame.clip(player));
         assertSame(StanceAnimations.STANCE_BROKEN_TAKING_HIT.get(), TestGame.clip(zombie));
         assertFalse(stance().isBroken());
+        // Frozen in place through the link into its clip, with the breaking hit's knockback still on it.
+        assertTrue(zombie.getDeltaMovement().z > 0);
+        for (int i = 0; i < 3; i++, TestGame.tick(1)) {
+            assertTrue(zombie.isNoAi());
+            assertEquals(1.5, zombie.getZ(), EPS);
+        }
         assertFalse(player.hurt(zombie.damageSources().mobAttack(zombie), 5.0F), "invulnerable");
 
         // Two hits, 16 and 37 ticks in, of attack x 2 x the tier's front-stab multiplier.
         double hit = player.getAttributeValue(Attributes.ATTACK_DAMAGE) * 2
                 * WeaponImpactConfig.resolveTier(ItemStack.EMPTY).frontStabMultiplier;
-        TestGame.tick(15);
+        TestGame.tick(12);
         assertEquals(health, zombie.getHealth(), EPS);
         TestGame.tick(1);
         assertEquals(health - hit, zombie.getHealth(), EPS);
