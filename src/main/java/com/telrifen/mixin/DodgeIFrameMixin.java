@@ -30,7 +30,7 @@ public class DodgeIFrameMixin {
         // With no patch, none of the three listeners is called.
         if (entitypatch == null) return;
         // Order is fixed: roll gate, then poise handler, then drinking. All get the same entity
-        // and animation, and the cast assumes the patch wraps a LivingEntity.
+        // and animation.
         MediumRollAttackGate.onAnimationBegin(
                 entitypatch.getOriginal(), (StaticAnimation)(Object) this);
         PoiseEventHandler.onAnimationBegin(
