@@ -130,8 +130,7 @@ public final class StaggerReactions {
             if (player == null || player.isEmpty()) return null;
             // This resolves the real animation behind the one being played, so its registry name
             // is what gets matched below.
-            playing = player.getAnimation().get().getRealAnimation().get()
-                    .getAccessor();
+            playing = player.getRealAnimation().get().getAccessor();
         }
         ResourceLocation key = playing.get().getRegistryName();
         if (key == null || (!key.getNamespace().equals("er_animations")

@@ -128,12 +128,12 @@ public final class BackstabController {
         var ap = patch.getServerAnimator().animationPlayer;
         // Any non-qualifying state clears the stored swing, so the next qualifying swing counts as
         // new even if it reuses the same animation.
-        if (ap.isEmpty() || ap.isEnd() || !criticalInput(ap.getAnimation().get().getRealAnimation().get())) {
+        if (ap.isEmpty() || ap.isEnd() || !criticalInput(ap.getRealAnimation().get())) {
             SWINGS.remove(attacker.getUUID());
             return;
         }
 
-        var animation = ap.getAnimation().get().getRealAnimation().get();
+        var animation = ap.getRealAnimation().get();
         float elapsed = ap.getElapsedTime();
         var previous = SWINGS.put(attacker.getUUID(), new Swing(animation, elapsed));
         // The same swing already seen on an earlier call: only react once per swing.
@@ -155,7 +155,7 @@ public final class BackstabController {
                         target.getX(), target.getY(), target.getZ(), target.yBodyRot);
             boolean backstab = !backstabProtected(target) && !tp.getEntityState().hurt()
                     && (!tp.getEntityState().inaction()
-                        || tp.getServerAnimator().animationPlayer.getAnimation().get().getRealAnimation().get() instanceof AttackAnimation)
+                        || tp.getServerAnimator().animationPlayer.getRealAnimation().get() instanceof AttackAnimation)
                     && BackstabGeometry.eligible(attacker.getX(), attacker.getY(), attacker.getZ(), attacker.getYRot(),
                         target.getX(), target.getY(), target.getZ(), target.yBodyRot);
             // When a target qualifies both ways, the front critical wins.
@@ -291,7 +291,7 @@ public final class BackstabController {
                 continue;
             }
             var ap = patch.getServerAnimator().animationPlayer;
-            if (ap.isEmpty() || ap.isEnd() || ap.getAnimation().get().getRealAnimation().get()
+            if (ap.isEmpty() || ap.isEnd() || ap.getRealAnimation().get()
                     != BackstabAnimations.ATTEMPT.get()) {
                 ATTEMPTS.remove(p.getUUID(), attempt);
                 continue;
@@ -306,7 +306,7 @@ public final class BackstabController {
             var victimPatch = EpicFightCapabilities.getEntityPatch(e, LivingEntityPatch.class);
             if (victimPatch != null && !backstabProtected(e) && !victimPatch.getEntityState().hurt()
                     && (!victimPatch.getEntityState().inaction()
-                        || victimPatch.getServerAnimator().animationPlayer.getAnimation().get().getRealAnimation().get() instanceof AttackAnimation)
+                        || victimPatch.getServerAnimator().animationPlayer.getRealAnimation().get() instanceof AttackAnimation)
                     && BackstabGeometry.captureEligible(p.getX(), p.getY(), p.getZ(), p.getYRot(),
                     e.getX(), e.getY(), e.getZ(), e.yBodyRot)) {
                 start(p, e, patch, false);
@@ -393,7 +393,7 @@ public final class BackstabController {
         var p = EpicFightCapabilities.getEntityPatch(e, LivingEntityPatch.class);
         if (p == null) return false;
         var ap = p.getServerAnimator().animationPlayer;
-        return !ap.isEmpty() && !ap.isEnd() && ap.getAnimation().get().getRealAnimation().get()
+        return !ap.isEmpty() && !ap.isEnd() && ap.getRealAnimation().get()
                 == (front ? (attacker ? BackstabAnimations.FRONT_ATTACKER.get() : BackstabAnimations.FRONT_VICTIM.get())
                 : (attacker ? BackstabAnimations.ATTACKER.get() : BackstabAnimations.VICTIM.get()));
     }
@@ -486,7 +486,7 @@ public final class BackstabController {
         var ap = p.getServerAnimator().animationPlayer;
         // Records the animation playing at the moment of the guard break. The window stays valid
         // only while that same animation is still current.
-        GUARD_BREAKS.put(e.getUUID(), new GuardWindow(ap.getAnimation().get().getRealAnimation().get(), e.level().getGameTime()));
+        GUARD_BREAKS.put(e.getUUID(), new GuardWindow(ap.getRealAnimation().get(), e.level().getGameTime()));
     }
 
     private static boolean frontWindow(LivingEntity e, LivingEntityPatch<?> p) {
@@ -496,7 +496,7 @@ public final class BackstabController {
             return true;
         var ap = p.getServerAnimator().animationPlayer;
         if (ap.isEmpty() || ap.isEnd()) { GUARD_BREAKS.remove(e.getUUID()); return false; }
-        var current = ap.getAnimation().get().getRealAnimation().get();
+        var current = ap.getRealAnimation().get();
         var stamp = GUARD_BREAKS.get(e.getUUID());
         if (stamp != null) {
             long age = e.level().getGameTime() - stamp.started;

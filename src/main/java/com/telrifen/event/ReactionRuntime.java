@@ -62,7 +62,7 @@ public final class ReactionRuntime {
 		AnimationPlayer player = patch.getAnimator().getPlayerFor(null);
 		if (player == null || player.isEmpty() || player.isEnd())
 			return null;
-		return player.getAnimation().get().getRealAnimation().get() instanceof ReactionAnimation reaction
+		return player.getRealAnimation().get() instanceof ReactionAnimation reaction
 				? reaction : null;
 	}
 
@@ -179,7 +179,7 @@ public final class ReactionRuntime {
 		if (!BackstabController.ready(entity) || protectedTarget(entity)
 				|| CombatEvolutionCompat.handoffActive())
 			return;
-		StaticAnimation current = patch.getAnimator().getPlayerFor(null).getAnimation().get().getRealAnimation().get();
+		StaticAnimation current = patch.getAnimator().getPlayerFor(null).getRealAnimation().get();
 		boolean twohanded = current == Animations.GREATSWORD_GUARD_BREAK.get();
 		AnimationManager.AnimationAccessor<ReactionAnimation> clip =
 				ReactionAnimations.CLIPS.get(twohanded ? "stagger_guardbreak_twohanded" : "stagger_guardbreak");
